@@ -1,0 +1,92 @@
+// Stand-in for Minecraft's LivingEntity (class_1309): health, equipment, input-driven movement, damage and death.
+package net.minecraft;
+
+import java.util.EnumMap;
+import java.util.Map;
+import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
+
+public abstract class class_1309 extends class_1297 {
+    private final Map<class_1304, class_1799> equipment = new EnumMap<>(class_1304.class);
+    float health = 20;
+    public float forwardSpeed, sidewaysSpeed; // movement input, -1..1
+    boolean jumping, sneaking, gliding;
+    class_1799 activeItem = class_1799.field_8037;
+    int itemUseTicks;
+
+    protected class_1309(class_1299<?> type, class_1937 world) { super(type, world); }
+
+    // ── equipment ──
+    public class_1799 method_6118(class_1304 slot) { return equipment.getOrDefault(slot, class_1799.field_8037); }
+    public void method_5673(class_1304 slot, class_1799 stack) { equipment.put(slot, stack == null ? class_1799.field_8037 : stack); }
+    public class_1799 method_6047() { return method_6118(class_1304.field_6173); }
+    public class_1799 method_6079() { return method_6118(class_1304.field_6171); }
+
+    int armor() {
+        int points = 0;
+        for (class_1304 s : new class_1304[]{class_1304.field_6166, class_1304.field_6172, class_1304.field_6174, class_1304.field_6169}) {
+            points += method_6118(s).method_7909().armor;
+        }
+        return points;
+    }
+
+    // ── using items ──
+    public class_1799 method_6030() { return activeItem; }
+    public boolean method_6115() { return !activeItem.method_7960(); }
+    public void method_6075() { activeItem = class_1799.field_8037; itemUseTicks = 0; }
+
+    // ── health ──
+    public float method_6032() { return health; }
+    public void method_6033(float h) { health = Math.max(0, Math.min(method_6063(), h)); }
+    public float method_6063() { return 20; }
+    @Override public boolean method_5805() { return super.method_5805() && health > 0; }
+
+    @Override
+    public boolean method_64397(class_3218 world, class_1282 source, float amount) {
+        if (invulnerable || !method_5805()) return false;
+        health = Math.max(0, health - amount * (1 - Math.min(20, armor()) / 25f)); // armor reduces damage plainly
+        if (health <= 0) die(source, amount);
+        return true;
+    }
+
+    void die(class_1282 source, float amount) {
+        if (!ServerLivingEntityEvents.ALLOW_DEATH.invoker().allowDeath(this, source, amount)) return;
+        dropLoot();
+        method_5650(class_5529.field_26998);
+    }
+
+    void dropLoot() { }
+
+    // ── movement ──
+    public void method_6043() { if (onGround) method_18799(new class_243(method_18798().field_1352, 0.42, method_18798().field_1350)); }
+    public void method_6100(boolean jumping) { this.jumping = jumping; }
+    public void method_5660(boolean sneaking) { this.sneaking = sneaking; }
+    public void method_6104(class_1268 hand) { }
+    public boolean method_6128() { return gliding; }
+    public void method_66281() { gliding = false; }
+
+    @Override
+    public void method_5773() {
+        if (!method_5805()) return;
+        class_243 v = method_18798();
+        double yaw = Math.toRadians(method_36454());
+        double fx = forwardSpeed, sx = sidewaysSpeed, len = Math.sqrt(fx * fx + sx * sx);
+        if (len > 1) { fx /= len; sx /= len; }
+        // input turned by yaw: forward is -sin(yaw), cos(yaw); strafing left is cos(yaw), sin(yaw)
+        double ix = -Math.sin(yaw) * fx + Math.cos(yaw) * sx, iz = Math.cos(yaw) * fx + Math.sin(yaw) * sx;
+        if (method_5799()) {
+            double vy = v.field_1351 * 0.8 - 0.02 + (jumping ? 0.06 : 0);
+            v = new class_243(v.field_1352 * 0.8 + ix * 0.02, vy, v.field_1350 * 0.8 + iz * 0.02);
+        } else if (onGround) {
+            double speed = 0.1 * (method_5624() ? 1.3 : 1) * (sneaking ? 0.3 : 1);
+            double friction = world.method_8320(method_24515().method_10074()).method_26204() == class_2246.field_10295 ? 0.98 * 0.91 : 0.546;
+            v = new class_243(v.field_1352 * friction + ix * speed, jumping ? 0.42 : v.field_1351, v.field_1350 * friction + iz * speed);
+        } else {
+            v = new class_243(v.field_1352 * 0.91 + ix * 0.02, v.field_1351, v.field_1350 * 0.91 + iz * 0.02);
+        }
+        boolean inWater = method_5799();
+        method_18799(v);
+        move(v);
+        v = method_18798();
+        if (!inWater) method_18799(new class_243(v.field_1352, (v.field_1351 - 0.08) * 0.98, v.field_1350));
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for Minecraft's ItemEntity (class_1542): a dropped stack, picked up by a player within 1 block after a delay.
+package net.minecraft;
+
+public class class_1542 extends class_1297 {
+    private class_1799 stack = class_1799.field_8037;
+    private int pickupDelay = 10;
+
+    public class_1542(class_1299<? extends class_1542> type, class_1937 world) { super(type, world); }
+
+    public class_1799 method_6983() { return stack; }
+    public void setStack(class_1799 stack) { this.stack = stack; }
+    public boolean method_6977() { return pickupDelay > 0; }
+
+    @Override public void method_5773() {
+        super.method_5773();
+        if (pickupDelay > 0) { pickupDelay--; return; }
+        for (class_1297 e : world.method_8333(this, method_5829().grow(1), e -> e instanceof class_1657 p && p.method_5805())) {
+            ((class_1657) e).method_31548().method_7394(stack);
+            if (stack.method_7960()) { method_31472(); return; }
+        }
+    }
+}

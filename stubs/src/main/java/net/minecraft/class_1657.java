@@ -1,0 +1,74 @@
+// Stand-in for Minecraft's PlayerEntity (class_1657): inventory, hunger, attack cooldown, screens.
+package net.minecraft;
+
+import com.mojang.authlib.GameProfile;
+
+public abstract class class_1657 extends class_1309 {
+    private final GameProfile profile;
+    private final class_1661 inventory = new class_1661(this);
+    private final class_1702 hunger = new class_1702();
+    int ticksSinceAttack = 100;
+    public class_1703 field_7512;
+
+    protected class_1657(class_1937 world, GameProfile profile) {
+        super(class_1299.field_6097, world);
+        this.profile = profile;
+        uuid = profile.id();
+    }
+
+    public GameProfile method_7334() { return profile; }
+    public class_1661 method_31548() { return inventory; }
+    public class_1702 method_7344() { return hunger; }
+
+    @Override public class_2561 method_5477() { return class_2561.method_43470(profile.name()); }
+
+    @Override public class_1799 method_6118(class_1304 slot) {
+        return slot == class_1304.field_6173 ? inventory.method_5438(inventory.method_67532()) : super.method_6118(slot);
+    }
+    @Override public void method_5673(class_1304 slot, class_1799 stack) {
+        if (slot == class_1304.field_6173) inventory.method_5447(inventory.method_67532(), stack);
+        else super.method_5673(slot, stack);
+    }
+
+    // 0..1: how far the weapon has recharged since the last attack
+    public float method_7261(float baseTime) {
+        double ticks = 20 / method_6047().method_7909().attackSpeed;
+        return (float) Math.min(1, (ticksSinceAttack + baseTime) / ticks);
+    }
+
+    public void method_7324(class_1297 target) {
+        float progress = method_7261(0.5f);
+        double damage = method_6047().method_7909().attackDamage * (0.2 + progress * progress * 0.8);
+        if (field_6017 > 0 && !onGround) damage *= 1.5; // critical hit while falling
+        ticksSinceAttack = 0;
+        if (world instanceof class_3218 sw) target.method_64397(sw, sw.method_48963().method_48802(this), (float) damage);
+    }
+
+    public void method_7353(class_2561 message, boolean overlay) { }
+
+    public java.util.OptionalInt method_17355(class_3908 factory) {
+        if (factory == null) return java.util.OptionalInt.empty();
+        field_7512 = factory.createMenu(1, inventory, this);
+        return java.util.OptionalInt.of(1);
+    }
+
+    public void method_7346() {
+        if (field_7512 != null) field_7512.method_7595(this);
+        field_7512 = null;
+    }
+
+    public void method_23669() { gliding = true; }
+
+    @Override void dropLoot() {
+        for (int i = 0; i < inventory.method_5439(); i++) {
+            class_1799 s = inventory.method_5438(i);
+            if (!s.method_7960() && world instanceof class_3218 sw) sw.dropStack(method_73189(), s);
+            inventory.method_5447(i, class_1799.field_8037);
+        }
+    }
+
+    @Override public void method_5773() {
+        ticksSinceAttack++;
+        super.method_5773();
+    }
+}

@@ -1,0 +1,4 @@
+// Stand-in for Minecraft's PositionFlag (class_2709): relative teleport flags; the project passes none.
+package net.minecraft;
+
+public enum class_2709 { }

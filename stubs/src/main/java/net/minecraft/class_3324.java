@@ -1,0 +1,22 @@
+// Stand-in for Minecraft's PlayerManager (class_3324): the players online.
+package net.minecraft;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+public class class_3324 {
+    final List<class_3222> players = new ArrayList<>();
+
+    public List<class_3222> method_14571() { return players; }
+
+    public class_3222 method_14602(UUID id) {
+        for (class_3222 p : players) if (p.method_5667().equals(id)) return p;
+        return null;
+    }
+
+    public class_3222 method_14566(String name) {
+        for (class_3222 p : players) if (p.method_7334().name().equalsIgnoreCase(name)) return p;
+        return null;
+    }
+}

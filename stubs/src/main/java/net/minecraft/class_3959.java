@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's RaycastContext (class_3959): a ray from start to end; only solid blocks stop it.
+package net.minecraft;
+
+public class class_3959 {
+    final class_243 start, end;
+
+    public class_3959(class_243 start, class_243 end, class_3960 shape, class_242 fluids, class_1297 entity) {
+        this.start = start; this.end = end;
+    }
+
+    public enum class_3960 { field_17558 } // collider shapes
+    public enum class_242 { field_1348 }   // no fluids
+}
