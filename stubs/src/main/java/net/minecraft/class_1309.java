@@ -12,6 +12,7 @@ public abstract class class_1309 extends class_1297 {
     boolean jumping, sneaking, gliding;
     class_1799 activeItem = class_1799.field_8037;
     int itemUseTicks;
+    int hungerTicks, hungerAmplifier; // the hunger effect
 
     protected class_1309(class_1299<?> type, class_1937 world) { super(type, world); }
 
@@ -47,6 +48,15 @@ public abstract class class_1309 extends class_1297 {
         if (health <= 0) die(source, amount);
         return true;
     }
+
+    // /kill: dies whatever its armor or invulnerability
+    public void method_5768(class_3218 world) {
+        if (!method_5805()) return;
+        health = 0;
+        die(new class_1282("kill", null), Float.MAX_VALUE);
+    }
+
+    public void setHunger(int ticks, int amplifier) { hungerTicks = ticks; hungerAmplifier = amplifier; }
 
     void die(class_1282 source, float amount) {
         if (!ServerLivingEntityEvents.ALLOW_DEATH.invoker().allowDeath(this, source, amount)) return;

@@ -8,6 +8,7 @@ public abstract class class_1703 {
     public final List<class_1735> field_7761 = new ArrayList<>();
     private final class_3917<?> type;
     public final int field_7763; // sync id
+    private class_1799 cursor = class_1799.field_8037;
 
     protected class_1703(class_3917<?> type, int syncId) { this.type = type; field_7763 = syncId; }
 
@@ -21,7 +22,39 @@ public abstract class class_1703 {
 
     public abstract class_1799 method_7601(class_1657 player, int slot);
     public abstract boolean method_7597(class_1657 player);
-    public void method_7595(class_1657 player) { }
+    // Closing hands the stack on the cursor back to the player.
+    public void method_7595(class_1657 player) {
+        if (!cursor.method_7960() && !player.method_31548().method_7394(cursor) && player.method_37908() instanceof class_3218 w) {
+            w.dropStack(player.method_73189(), cursor);
+        }
+        cursor = class_1799.field_8037;
+    }
+
+    public class_1799 cursor() { return cursor; }
+
+    // A left click: pick the stack up, put the cursor's stack down (where slot and screen allow it), merge or swap;
+    // with shift the screen's quick move.
+    public void click(int index, boolean shift, class_1657 player) {
+        class_1735 slot = field_7761.get(index);
+        if (shift) { method_7601(player, index); return; }
+        class_1799 in = slot.method_7677();
+        boolean fits = !cursor.method_7960() && slot.method_7680(cursor) && method_7613(cursor, slot);
+        if (cursor.method_7960()) {
+            cursor = in;
+            slot.method_53512(class_1799.field_8037);
+        } else if (in.method_7960() && fits) {
+            slot.method_53512(cursor);
+            cursor = class_1799.field_8037;
+        } else if (fits && in.method_7909() == cursor.method_7909() && in.method_7914() > 1) {
+            int move = Math.min(cursor.method_7947(), Math.min(slot.method_7675(), in.method_7914()) - in.method_7947());
+            in.method_7939(in.method_7947() + Math.max(0, move));
+            cursor.method_7934(Math.max(0, move));
+        } else if (fits) {
+            slot.method_53512(cursor);
+            cursor = in;
+        }
+        slot.method_7668();
+    }
     public boolean method_7613(class_1799 stack, class_1735 slot) { return true; }
 
     // Moves the stack into slots start..end-1 (from the end when fromLast): first onto equal stacks, then into empty

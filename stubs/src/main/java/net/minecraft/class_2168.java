@@ -10,16 +10,24 @@ public class class_2168 {
     private final class_243 pos;
     private final class_241 rotation;
     private final class_1297 entity; // null for the console
+    private final class_3222 output;  // who reads the answers; null: the console
 
-    public class_2168(MinecraftServer server, class_3218 world, class_243 pos, class_241 rotation, class_1297 entity) {
-        this.server = server; this.world = world; this.pos = pos; this.rotation = rotation; this.entity = entity;
+    public class_2168(MinecraftServer server, class_3218 world, class_243 pos, class_241 rotation, class_1297 entity, class_3222 output) {
+        this.server = server; this.world = world; this.pos = pos; this.rotation = rotation; this.entity = entity; this.output = output;
     }
 
-    // The source of a command run as this entity, e.g. a typed chat command.
+    // The source of a command typed by this player.
     public static class_2168 of(class_3222 player) {
         return new class_2168(player.server(), player.method_51469(), player.method_73189(),
-            new class_241(player.method_36455(), player.method_36454()), player);
+            new class_241(player.method_36455(), player.method_36454()), player, player);
     }
+
+    // Run as another entity, at its place; the answers still go where they went (execute as).
+    public class_2168 method_9232(class_1297 e) {
+        return new class_2168(server, (class_3218) e.method_37908(), e.method_73189(), new class_241(e.method_36455(), e.method_36454()), e, output);
+    }
+
+    public class_2168 method_9227(class_3218 w) { return new class_2168(server, w, pos, rotation, entity, output); }
 
     public MinecraftServer method_9211() { return server; }
     public class_3218 method_9225() { return world; }
@@ -32,7 +40,7 @@ public class class_2168 {
     public void method_9226(Supplier<class_2561> message, boolean broadcastToOps) { method_45068(message.get()); }
 
     public void method_45068(class_2561 message) {
-        if (entity instanceof class_3222 p) p.method_7353(message, false);
+        if (output != null) output.method_7353(message, false);
         else server.print("Server", message.getString());
     }
 }

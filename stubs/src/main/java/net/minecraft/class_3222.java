@@ -4,6 +4,7 @@ package net.minecraft;
 import carpet.fakes.ServerPlayerInterface;
 import carpet.helpers.EntityPlayerActionPack;
 import com.mojang.authlib.GameProfile;
+import net.fabricmc.fabric.api.screenhandler.v1.ExtendedScreenHandlerFactory;
 import net.minecraft.server.MinecraftServer;
 
 public class class_3222 extends class_1657 implements ServerPlayerInterface {
@@ -23,6 +24,17 @@ public class class_3222 extends class_1657 implements ServerPlayerInterface {
 
     @Override public void method_7353(class_2561 message, boolean overlay) {
         server.print(method_7334().name(), message.getString());
+    }
+
+    // The title and opening data of the screen opened last, for the local client.
+    public class_2561 openTitle;
+    public Object openData;
+
+    @Override public java.util.OptionalInt method_17355(class_3908 factory) {
+        if (field_7512 != null) method_7346();
+        openTitle = factory.method_5476();
+        openData = factory instanceof ExtendedScreenHandlerFactory<?> ext ? ext.getScreenOpeningData(this) : null;
+        return super.method_17355(factory);
     }
 
     @Override public void method_5773() {

@@ -49,7 +49,7 @@ public class MinecraftServer {
     public Iterable<class_3218> method_3738() { return worlds.values(); }
 
     public class_2168 method_3739() {
-        return new class_2168(this, method_30002(), new class_243(0, 0, 0), new class_241(0, 0), null);
+        return new class_2168(this, method_30002(), new class_243(0, 0, 0), new class_241(0, 0), null, null);
     }
 
     public void print(String who, String line) {

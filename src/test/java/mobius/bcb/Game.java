@@ -1,0 +1,54 @@
+package mobius.bcb;
+
+import java.nio.file.Path;
+import java.util.List;
+
+import net.minecraft.class_2168;
+import net.minecraft.class_3222;
+import net.minecraft.client.main.Main;
+import net.minecraft.server.MinecraftServer;
+
+/**
+ * The game started once per test JVM, as the launcher starts it; tests use their own bot names.
+ */
+final class Game {
+    static final MinecraftServer SERVER = start();
+
+    private static MinecraftServer start() {
+        try {
+            return Main.start(Path.of("target", "test-run"), false, line -> { });
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static class_3222 player() { return SERVER.method_3760().method_14566("Player"); }
+
+    /** A chat command typed by the local player; returns what was printed meanwhile. */
+    static List<String> run(String command) { return exec(class_2168.of(player()), command); }
+
+    /** A server console command. */
+    static List<String> console(String command) { return exec(SERVER.method_3739(), command); }
+
+    private static List<String> exec(class_2168 source, String command) {
+        int from = SERVER.lines.size();
+        SERVER.method_3734().method_44252(source, command);
+        return List.copyOf(SERVER.lines.subList(from, SERVER.lines.size()));
+    }
+
+    static void tick(int n) { for (int i = 0; i < n; i++) SERVER.tick(); }
+
+    /** Spawns a bot as the player and lets it join. */
+    static BotController spawn(String name) {
+        run("/bot " + name + " spawn");
+        tick(1);
+        return BotRegistry.get(name);
+    }
+
+    /** The suggestions Tab would offer for the typed text. */
+    static List<String> suggest(String text) {
+        var d = SERVER.method_3734().method_9235();
+        return d.getCompletionSuggestions(d.parse(text, class_2168.of(player()))).join().getList().stream()
+            .map(s -> s.getText()).toList();
+    }
+}
