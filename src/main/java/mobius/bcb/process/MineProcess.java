@@ -197,8 +197,8 @@ public class MineProcess {
             return !world.method_8320(p).method_27852(targetBlock);
         });
 
-        // Kick off a scan if the known list is empty
-        if (known.isEmpty() && scanner == null) {
+        // Kick off a scan if the known list is empty and no scan has finished since the start
+        if (known.isEmpty() && scanner == null && knownDirty) {
             scanner = new BotUtils.IncrementalScanner(
                 player, world, targetBlock, Integer.MAX_VALUE, 8);
         }

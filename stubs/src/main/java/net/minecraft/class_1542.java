@@ -8,7 +8,8 @@ public class class_1542 extends class_1297 {
     public class_1542(class_1299<? extends class_1542> type, class_1937 world) { super(type, world); }
 
     public class_1799 method_6983() { return stack; }
-    public void setStack(class_1799 stack) { this.stack = stack; }
+    public void method_6979(class_1799 stack) { this.stack = stack; }
+    public void method_6982(int ticks) { pickupDelay = ticks; }
     public boolean method_6977() { return pickupDelay > 0; }
 
     @Override public void method_5773() {

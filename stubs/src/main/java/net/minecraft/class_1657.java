@@ -59,6 +59,17 @@ public abstract class class_1657 extends class_1309 {
 
     public void method_23669() { gliding = true; }
 
+    // Throws the stack forward from the eyes; it can be picked up again after 40 ticks.
+    public class_1542 method_7328(class_1799 stack, boolean retainOwnership) {
+        if (stack.method_7960() || !(world instanceof class_3218 w)) return null;
+        class_1542 item = w.dropStack(method_33571().method_1031(0, -0.3, 0), stack);
+        item.method_6982(40);
+        item.method_18799(method_5828(1).method_1021(0.3).method_1031(0, 0.1, 0));
+        return item;
+    }
+
+    public void addExhaustion(float amount) { hunger.exhaustion += amount; }
+
     @Override void dropLoot() {
         for (int i = 0; i < inventory.method_5439(); i++) {
             class_1799 s = inventory.method_5438(i);

@@ -10,7 +10,6 @@ public class class_1792 {
     float toolSpeed = 1;
     int armor;                                 // armor points when worn
     class_1304 slot;                           // where it is worn
-    boolean placesBlock;                       // a block item of the block with the same id
 
     class_1792 stack(int n) { maxCount = n; return this; }
     class_1792 durability(int d) { maxDamage = d; maxCount = 1; return this; }
@@ -18,12 +17,9 @@ public class class_1792 {
     class_1792 tool(String kind, float speed) { tool = kind; toolSpeed = speed; return this; }
     class_1792 food(int hunger) { food = hunger; return this; }
     class_1792 wear(class_1304 s, int points) { slot = s; armor = points; return this; }
-    class_1792 block() { placesBlock = true; return this; }
 
     // The block this item places, or null.
-    class_2248 placedBlock() {
-        return placesBlock ? class_7923.field_41175.method_63535(class_7923.field_41178.method_10221(this)) : null;
-    }
+    class_2248 placedBlock() { return this instanceof class_1747 b ? b.method_7711() : null; }
 
     // Called when the user lets go of a used item (bow, trident, spear).
     public boolean method_7840(class_1799 stack, class_1937 world, class_1309 user, int remainingUseTicks) { return false; }

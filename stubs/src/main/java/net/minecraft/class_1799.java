@@ -23,6 +23,18 @@ public final class class_1799 {
     public void method_7934(int n) { method_7939(count - n); }
     public int method_7914() { return item.maxCount; }
 
+    // The held item's speed on this block: its tool speed where its tool is the block's, else 1.
+    public float method_7924(class_2680 state) {
+        class_2248 b = state.method_26204();
+        return b.tool != null && b.tool.equals(method_7909().tool) ? method_7909().toolSpeed : 1;
+    }
+
+    // Whether the block drops something when broken with this item.
+    public boolean method_7951(class_2680 state) {
+        class_2248 b = state.method_26204();
+        return !b.needsTool || b.tool.equals(method_7909().tool);
+    }
+
     public int method_7936() { return item.maxDamage; }
     public int method_7919() { return damage; }
     public void method_7974(int d) { damage = Math.max(0, d); }

@@ -7,10 +7,10 @@ public class class_1802 {
     public static final class_1792 field_8705 = reg("water_bucket", new class_1792().stack(1));
     public static final class_1792 field_8187 = reg("lava_bucket", new class_1792().stack(1));
     public static final class_1792 field_27876 = reg("powder_snow_bucket", new class_1792().stack(1));
-    public static final class_1792 field_8786 = reg("cobweb", new class_1792().block());
-    public static final class_1792 field_17528 = reg("hay_block", new class_1792().block());
-    public static final class_1792 field_8828 = reg("slime_block", new class_1792().block());
-    public static final class_1792 field_21086 = reg("honey_block", new class_1792().block());
+    public static final class_1792 field_8786 = reg("cobweb", new class_1747());
+    public static final class_1792 field_17528 = reg("hay_block", new class_1747());
+    public static final class_1792 field_8828 = reg("slime_block", new class_1747());
+    public static final class_1792 field_21086 = reg("honey_block", new class_1747());
     public static final class_1792 field_8258 = bed("white");
     public static final class_1792 field_8059 = bed("orange");
     public static final class_1792 field_8349 = bed("magenta");
@@ -39,7 +39,7 @@ public class class_1802 {
     static {
         for (String b : new String[]{"stone", "cobblestone", "dirt", "grass_block", "bedrock", "netherrack", "end_stone",
                 "obsidian", "sand", "gravel", "oak_planks", "oak_log", "oak_stairs", "glass", "diamond_ore", "coal_ore",
-                "iron_ore", "ice", "chest", "barrel", "torch"}) reg(b, new class_1792().block());
+                "iron_ore", "ice", "chest", "barrel", "torch"}) reg(b, new class_1747());
         for (String i : new String[]{"diamond", "coal", "raw_iron", "stick", "arrow", "spectral_arrow", "string"}) reg(i, new class_1792());
         reg("cooked_beef", new class_1792().food(8));
         reg("bread", new class_1792().food(5));
@@ -71,7 +71,7 @@ public class class_1802 {
         }
     }
 
-    private static class_1792 bed(String color) { return reg(color + "_bed", new class_1792().stack(1).block()); }
+    private static class_1792 bed(String color) { return reg(color + "_bed", (class_1792) new class_1747().stack(1)); }
 
     private static class_1792 reg(String id, class_1792 item) {
         return class_2378.method_10230(class_7923.field_41178, class_2960.method_60656(id), item);

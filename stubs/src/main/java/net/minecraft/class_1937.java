@@ -124,11 +124,12 @@ public abstract class class_1937 {
     }
 
     // Drops a stack as an item entity that can be picked up after a short delay.
-    public void dropStack(class_243 pos, class_1799 stack) {
+    public class_1542 dropStack(class_243 pos, class_1799 stack) {
         class_1542 item = new class_1542(class_1299.field_6052, this);
-        item.setStack(stack.method_7972());
+        item.method_6979(stack.method_7972());
         item.method_5814(pos.field_1352, pos.field_1351, pos.field_1350);
         method_8649(item);
+        return item;
     }
 
     void tickEntities() {

@@ -19,6 +19,10 @@ public class class_2680 {
     public boolean method_26164(class_6862<class_2248> tag) { return tag.contains(class_7923.field_41175.method_10221(block)); }
     public class_3610 method_26227() { return block.fluid == null ? class_3610.EMPTY : new class_3610(block.fluid); }
     public float method_26214(class_1937 world, class_2338 pos) { return block.hardness; }
+    public boolean method_51366() { return block.solid; }                              // blocks movement
+    public boolean method_26212(class_1937 world, class_2338 pos) { return block.solid; } // full solid cube
+    public boolean method_51176() { return block.fluid != null; }                       // a liquid
+    public boolean method_45474() { return block.replaceable; }
 
     public Map<String, String> properties() { return properties; }
 

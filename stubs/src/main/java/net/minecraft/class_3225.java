@@ -13,9 +13,7 @@ public class class_3225 {
     // Ticks a block takes to break with the held item: ceil(hardness * 30 / speed).
     int breakTicks(class_2680 state) {
         class_2248 b = state.method_26204();
-        class_1792 held = player.method_6047().method_7909();
-        float speed = b.tool != null && b.tool.equals(held.tool) ? held.toolSpeed : 1;
-        return b.hardness <= 0 ? 0 : (int) Math.ceil(b.hardness * 30 / speed);
+        return b.hardness <= 0 ? 0 : (int) Math.ceil(b.hardness * 30 / player.method_6047().method_7924(state));
     }
 
     public void method_14263(class_2338 pos, class_2846.class_2847 action, class_2350 side, int worldHeight, int sequence) {
@@ -34,12 +32,13 @@ public class class_3225 {
 
     boolean breakBlock(class_2338 pos) {
         class_3218 world = player.method_51469();
-        class_2248 b = world.method_8320(pos).method_26204();
+        class_2680 state = world.method_8320(pos);
+        class_2248 b = state.method_26204();
         if (b.hardness < 0 || b == class_2246.field_10124 || b.fluid != null) return false;
         world.method_8501(pos, class_2246.field_10124.method_9564());
-        class_1792 held = player.method_6047().method_7909();
+        player.addExhaustion(0.005f);
         String drop = b.drop != null ? b.drop : class_7923.field_41175.method_10221(b).method_12832();
-        if (!drop.isEmpty() && (!b.needsTool || b.tool.equals(held.tool))) {
+        if (!drop.isEmpty() && player.method_6047().method_7951(state)) {
             world.dropStack(class_243.method_24953(pos), new class_1799(class_7923.field_41178.method_63535(class_2960.method_60656(drop))));
         }
         return true;
@@ -48,7 +47,11 @@ public class class_3225 {
     public class_1269 method_14262(class_3222 user, class_1937 world, class_1799 stack, class_1268 hand, class_3965 hit) {
         class_2338 pos = hit.method_17777();
         class_2248 target = world.method_8320(pos).method_26204();
-        if (target == class_2246.field_10034 || target == class_2246.field_16328) return class_1269.field_5812;
+        if (world.method_8321(pos) instanceof class_2595 chest) { // opens the chest
+            user.method_17355(new class_747((id, inv, p) -> new class_1707(class_3917.field_17327, id, inv, chest, 3),
+                class_2561.method_43470("Chest")));
+            return class_1269.field_5812;
+        }
         class_2248 block = stack.method_7909().placedBlock();
         if (block == null) return method_14256(user, world, stack, hand);
         class_2338 at = world.method_8320(pos).method_26204().replaceable ? pos : pos.method_10093(hit.method_17780());
