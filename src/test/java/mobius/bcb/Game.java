@@ -4,6 +4,10 @@ import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.class_2168;
+import net.minecraft.class_2338;
+import net.minecraft.class_241;
+import net.minecraft.class_243;
+import net.minecraft.class_2680;
 import net.minecraft.class_3222;
 import net.minecraft.client.main.Main;
 import net.minecraft.server.MinecraftServer;
@@ -44,6 +48,24 @@ final class Game {
         tick(1);
         return BotRegistry.get(name);
     }
+
+    /** Spawns a bot from the console (no owner) at x y z and lets it join. */
+    static BotController spawnAt(String name, double x, double y, double z) {
+        exec(new class_2168(SERVER, SERVER.method_30002(), new class_243(x, y, z), new class_241(0, 0), null, null), "bot " + name + " spawn");
+        tick(1);
+        return BotRegistry.get(name);
+    }
+
+    /** Ticks until the bot is idle again, at most max ticks; returns the ticks it took. */
+    static int untilIdle(BotController bot, int max) {
+        for (int i = 1; i <= max; i++) {
+            tick(1);
+            if (bot.getState() == BotController.State.IDLE) return i;
+        }
+        return max;
+    }
+
+    static class_2680 block(int x, int y, int z) { return SERVER.method_30002().method_8320(new class_2338(x, y, z)); }
 
     /** The suggestions Tab would offer for the typed text. */
     static List<String> suggest(String text) {

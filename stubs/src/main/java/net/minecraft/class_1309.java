@@ -98,5 +98,9 @@ public abstract class class_1309 extends class_1297 {
         move(v);
         v = method_18798();
         if (!inWater) method_18799(new class_243(v.field_1352, (v.field_1351 - 0.08) * 0.98, v.field_1350));
+        // pushing against a ledge in water lifts the body out when there is room above
+        else if (horizontalCollision && !world.collides(boxAt(method_23317() + ix, method_23318() + 0.6, method_23321() + iz))) {
+            method_18799(new class_243(v.field_1352, 0.3, v.field_1350));
+        }
     }
 }

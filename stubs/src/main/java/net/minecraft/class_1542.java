@@ -15,8 +15,11 @@ public class class_1542 extends class_1297 {
     @Override public void method_5773() {
         super.method_5773();
         if (pickupDelay > 0) { pickupDelay--; return; }
-        for (class_1297 e : world.method_8333(this, method_5829().grow(1), e -> e instanceof class_1657 p && p.method_5805())) {
-            ((class_1657) e).method_31548().method_7394(stack);
+        if (!(world instanceof class_3218 w)) return;
+        class_238 reach = method_5829().grow(1);
+        for (class_3222 p : w.method_8503().method_3760().method_14571()) {
+            if (p.method_37908() != world || !p.method_5805() || !p.method_5829().method_994(reach)) continue;
+            p.method_31548().method_7394(stack);
             if (stack.method_7960()) { method_31472(); return; }
         }
     }
