@@ -520,6 +520,8 @@ public class BotController {
                 if (stack.method_7960()) continue;
                 net.minecraft.class_10192 eq = stack.method_58694(net.minecraft.class_9334.field_54196);
                 if (eq == null || eq.comp_3174() != slot) continue;
+                // An elytra that tickBrokenElytra took off (under 10 durability left) stays off
+                if (stack.method_31574(net.minecraft.class_1802.field_8833) && stack.method_7936() - stack.method_7919() < 10) continue;
                 int newTier = armorTier(stack);
                 // Each tier step is worth 100, so a lower tier wins only if its enchant score is
                 // at least 100 higher. For example, iron (3) with 20 scores 320 and still loses to

@@ -2,21 +2,30 @@ package mobius.bcb;
 
 import carpet.patches.EntityPlayerMPFake;
 
+import it.unimi.dsi.fastutil.objects.Object2IntMap;
+import it.unimi.dsi.fastutil.objects.Object2IntOpenHashMap;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.class_1263;
+import net.minecraft.class_1268;
 import net.minecraft.class_1661;
 import net.minecraft.class_1304;
 import net.minecraft.class_1799;
+import net.minecraft.class_1887;
 import net.minecraft.class_2248;
 import net.minecraft.class_2338;
 import net.minecraft.class_2561;
 import net.minecraft.class_2680;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
+import net.minecraft.class_6880;
+import net.minecraft.class_7923;
+import net.minecraft.class_9304;
+import net.minecraft.class_9334;
 import net.minecraft.server.MinecraftServer;
 
 /**
@@ -37,9 +46,43 @@ public final class BotUtils {
         return bot.method_51469().method_8503();
     }
 
-    public static boolean tryEatIfHungry(EntityPlayerMPFake bot, int threshold) { return false; }
+    /**
+     * Eats when the food level is at or below the threshold and there is food: true while eating,
+     * so the caller skips the rest of its tick.
+     */
+    public static boolean tryEatIfHungry(EntityPlayerMPFake bot, int threshold) {
+        if (bot.method_6115() && bot.method_6030().method_58694(class_9334.field_50075) != null) return true;
+        if (bot.method_7344().method_7586() > threshold) return false;
+        class_1661 inv = bot.method_31548();
+        for (int i = 0; i < 36; i++) {
+            if (inv.method_5438(i).method_58694(class_9334.field_50075) == null) continue;
+            moveToHand(inv, i);
+            bot.field_13974.method_14256(bot, bot.method_51469(), bot.method_6047(), class_1268.field_5808);
+            return bot.method_6115();
+        }
+        return false;
+    }
 
-    public static void selectBestWeapon(EntityPlayerMPFake bot) { }
+    /** Holds the item with the highest attack damage; with nothing better than a fist the hand stays. */
+    public static void selectBestWeapon(EntityPlayerMPFake bot) {
+        class_1661 inv = bot.method_31548();
+        int best = -1;
+        double dmg = 1;
+        for (int i = 0; i < 36; i++) {
+            double d = getAttackDamage(inv.method_5438(i));
+            if (d > dmg) { dmg = d; best = i; }
+        }
+        if (best >= 0) moveToHand(inv, best);
+    }
+
+    /** Selects a hotbar slot, or swaps a main-inventory stack into the selected one. */
+    private static void moveToHand(class_1661 inv, int slot) {
+        if (slot < 9) { inv.method_61496(slot); return; }
+        int sel = inv.method_67532();
+        class_1799 stack = inv.method_5438(slot);
+        inv.method_5447(slot, inv.method_5438(sel));
+        inv.method_5447(sel, stack);
+    }
 
     /**
      * Selects the fastest tool for the block. One found only in the main inventory is swapped into
@@ -75,11 +118,71 @@ public final class BotUtils {
         return best;
     }
 
-    public static double armorEnchantScore(class_1799 stack, class_1304 slot) { return 0; }
+    /**
+     * Enchantment worth of an armor piece, below one tier step (100): protection 4 a level, the
+     * other protections 2, feather falling 3 on boots, any other enchantment 1 a level.
+     */
+    public static double armorEnchantScore(class_1799 stack, class_1304 slot) {
+        double score = 0;
+        for (Object2IntMap.Entry<String> e : enchantments(stack).object2IntEntrySet()) {
+            int lvl = e.getIntValue();
+            score += switch (e.getKey()) {
+                case "protection" -> 4 * lvl;
+                case "blast_protection", "fire_protection", "projectile_protection" -> 2 * lvl;
+                case "feather_falling" -> slot == class_1304.field_6166 ? 3 * lvl : lvl;
+                default -> lvl;
+            };
+        }
+        return Math.min(99, score);
+    }
 
-    public static double bowEnchantScore(class_1799 stack) { return 0; }
+    /** Power counts most (3 a level), then flame and infinity (2), any other enchantment 1 a level. */
+    public static double bowEnchantScore(class_1799 stack) {
+        double score = 0;
+        for (Object2IntMap.Entry<String> e : enchantments(stack).object2IntEntrySet()) {
+            int lvl = e.getIntValue();
+            score += switch (e.getKey()) {
+                case "power" -> 3 * lvl;
+                case "flame", "infinity" -> 2 * lvl;
+                default -> lvl;
+            };
+        }
+        return score;
+    }
 
-    public static double getAttackDamage(class_1799 stack) { return 1; }
+    /**
+     * Damage of one full-strength hit with the item, from its kind and material as the game gives
+     * it (a diamond sword 7, an iron axe 9, the hand 1), plus sharpness (0.5 a level + 0.5).
+     */
+    public static double getAttackDamage(class_1799 stack) {
+        if (stack.method_7960()) return 1;
+        String id = class_7923.field_41178.method_10221(stack.method_7909()).method_12832();
+        String[] materials = {"wooden_", "golden_", "stone_", "iron_", "diamond_", "netherite_"};
+        int tier = -1;
+        for (int i = 0; i < materials.length; i++) if (id.startsWith(materials[i])) tier = i;
+        int t = Math.max(0, tier - 1); // wood and gold hit alike
+        double base = id.equals("mace") ? 6 : id.equals("trident") ? 9
+            : tier < 0 ? 1
+            : id.endsWith("_sword") ? 4 + t
+            : id.endsWith("_axe") ? (t == 0 ? 7 : t == 4 ? 10 : 9)
+            : id.endsWith("_pickaxe") ? 2 + t
+            : id.endsWith("_shovel") ? 2.5 + t
+            : id.endsWith("_spear") ? 2 + t
+            : 1;
+        int sharpness = enchantments(stack).getInt("sharpness");
+        return base + (sharpness > 0 ? 0.5 * sharpness + 0.5 : 0);
+    }
+
+    /** The stack's enchantment levels by enchantment id path. */
+    private static Object2IntOpenHashMap<String> enchantments(class_1799 stack) {
+        Object2IntOpenHashMap<String> levels = new Object2IntOpenHashMap<>();
+        class_9304 enc = stack.method_58694(class_9334.field_49633);
+        if (enc == null) return levels;
+        for (Object2IntMap.Entry<class_6880<class_1887>> e : enc.method_57539()) {
+            levels.put(e.getKey().method_40230().map(k -> k.method_29177().method_12832()).orElse(""), e.getIntValue());
+        }
+        return levels;
+    }
 
     /** Throws every stack, armor and offhand included, on the ground. */
     public static void dropAll(EntityPlayerMPFake bot) {

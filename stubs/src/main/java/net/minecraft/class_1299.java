@@ -9,11 +9,11 @@ public class class_1299<T extends class_1297> {
     public static final class_1299<class_1531> field_6131 = reg("armor_stand", 0.5f, 1.975f, class_1531::new, false);
     public static final class_1299<class_1295> field_6083 = reg("area_effect_cloud", 6f, 0.5f, class_1295::new, false);
     public static final class_1299<class_1670> field_6129 = reg("dragon_fireball", 1f, 1f, class_1670::new, false);
-    public static final class_1299<class_1308> field_6051 = reg("zombie", 0.6f, 1.95f, class_1308::new, true);
-    public static final class_1299<class_1308> field_6071 = reg("husk", 0.6f, 1.95f, class_1308::new, true);
-    public static final class_1299<class_1308> field_6137 = reg("skeleton", 0.6f, 1.99f, class_1308::new, true);
-    public static final class_1299<class_1308> field_6046 = reg("creeper", 0.6f, 1.7f, class_1308::new, true);
-    public static final class_1299<class_1308> field_6079 = reg("spider", 1.4f, 0.9f, class_1308::new, true);
+    public static final class_1299<class_1588> field_6051 = reg("zombie", 0.6f, 1.95f, class_1588::new, true);
+    public static final class_1299<class_1588> field_6071 = reg("husk", 0.6f, 1.95f, class_1588::new, true);
+    public static final class_1299<class_1588> field_6137 = reg("skeleton", 0.6f, 1.99f, class_1588::new, true);
+    public static final class_1299<class_1588> field_6046 = reg("creeper", 0.6f, 1.7f, class_1588::new, true);
+    public static final class_1299<class_1588> field_6079 = reg("spider", 1.4f, 0.9f, class_1588::new, true);
     public static final class_1299<class_1308> field_6085 = reg("cow", 0.9f, 1.4f, class_1308::new, false);
     public static final class_1299<class_1308> field_6093 = reg("pig", 0.9f, 0.9f, class_1308::new, false);
     public static final class_1299<class_1308> field_6115 = reg("sheep", 0.9f, 1.3f, class_1308::new, false);

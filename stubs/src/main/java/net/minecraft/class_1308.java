@@ -5,7 +5,7 @@ package net.minecraft;
 public class class_1308 extends class_1309 {
     private int attackCooldown;
 
-    public class_1308(class_1299<class_1308> type, class_1937 world) { super(type, world); }
+    public class_1308(class_1299<? extends class_1308> type, class_1937 world) { super(type, world); }
 
     @Override public void method_5773() {
         forwardSpeed = 0;

@@ -41,6 +41,7 @@ public abstract class class_1657 extends class_1309 {
         double damage = method_6047().method_7909().attackDamage * (0.2 + progress * progress * 0.8);
         if (field_6017 > 0 && !onGround) damage *= 1.5; // critical hit while falling
         ticksSinceAttack = 0;
+        addExhaustion(0.1f);
         if (world instanceof class_3218 sw) target.method_64397(sw, sw.method_48963().method_48802(this), (float) damage);
     }
 
@@ -78,8 +79,27 @@ public abstract class class_1657 extends class_1309 {
         }
     }
 
+    private int regenTimer;
+
+    // Exhaustion: each 4.0 takes a point of saturation, then of food. Full enough, health comes back.
+    void tickHunger() {
+        if (hungerTicks > 0) { hungerTicks--; hunger.exhaustion += 0.005f * (hungerAmplifier + 1); }
+        if (method_5624() && onGround) hunger.exhaustion += 0.1f * (float) method_18798().method_37267();
+        while (hunger.exhaustion >= 4) {
+            hunger.exhaustion -= 4;
+            if (hunger.saturation > 0) hunger.saturation = Math.max(0, hunger.saturation - 1);
+            else hunger.food = Math.max(0, hunger.food - 1);
+        }
+        if (hunger.food >= 18 && health > 0 && health < method_6063() && ++regenTimer >= 80) {
+            regenTimer = 0;
+            health += 1;
+            hunger.exhaustion += 6;
+        }
+    }
+
     @Override public void method_5773() {
         ticksSinceAttack++;
+        if (method_5805()) tickHunger();
         super.method_5773();
     }
 }

@@ -53,6 +53,9 @@ public final class class_1799 {
         if (type == class_9334.field_54196 && !components.containsKey(type)) {
             return item.slot == null ? null : (T) new class_10192(item.slot); // armor is equippable by default
         }
+        if (type == class_9334.field_50075 && !components.containsKey(type)) {
+            return item.food == 0 ? null : (T) new class_4174(item.food, item.food * 0.6f * 2); // food by default
+        }
         return (T) components.get(type);
     }
 

@@ -53,7 +53,7 @@ public class class_1802 {
             int dur = (int) t[1], dmg = (int) t[3];
             float speed = (float) t[2];
             reg(n + "_sword", new class_1792().durability(dur).attack(4 + dmg, 1.6).tool("sword", 1.5f));
-            reg(n + "_axe", new class_1743().durability(dur).attack(Math.min(7 + 2 * dmg, 10), 0.9).tool("axe", speed));
+            reg(n + "_axe", new class_1743().durability(dur).attack(dmg == 0 ? 7 : dmg == 4 ? 10 : 9, 0.9).tool("axe", speed));
             reg(n + "_pickaxe", new class_1792().durability(dur).attack(2 + dmg, 1.2).tool("pickaxe", speed));
             reg(n + "_shovel", new class_1792().durability(dur).attack(2.5 + dmg, 1).tool("shovel", speed));
             reg(n + "_spear", new class_1792().durability(dur).attack(2 + dmg, 1.1));

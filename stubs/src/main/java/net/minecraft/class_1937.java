@@ -61,8 +61,11 @@ public abstract class class_1937 {
     }
 
     // Walks the blocks along the ray in order; the first solid one is hit on the face the ray enters.
-    public class_3965 method_17742(class_3959 c) {
-        class_243 s = c.start, d = c.end.method_1020(c.start);
+    public class_3965 method_17742(class_3959 c) { return raycast(c.start, c.end, false); }
+
+    // With fluids, water and lava sources stop the ray too (an empty bucket's view).
+    class_3965 raycast(class_243 s, class_243 end, boolean fluids) {
+        class_243 d = end.method_1020(s);
         int x = (int) Math.floor(s.field_1352), y = (int) Math.floor(s.field_1351), z = (int) Math.floor(s.field_1350);
         double[] delta = {d.field_1352, d.field_1351, d.field_1350}, from = {s.field_1352, s.field_1351, s.field_1350};
         int[] cell = {x, y, z}, step = new int[3];
@@ -78,7 +81,8 @@ public abstract class class_1937 {
         class_2350 side = class_2350.field_11036;
         double t = 0;
         while (t <= 1) {
-            if (isSolid(cell[0], cell[1], cell[2])) {
+            if (isSolid(cell[0], cell[1], cell[2])
+                    || fluids && method_8320(new class_2338(cell[0], cell[1], cell[2])).method_26204().fluid != null) {
                 return new class_3965(s.method_1019(d.method_1021(t)), side, new class_2338(cell[0], cell[1], cell[2]), false);
             }
             int a = tMax[0] < tMax[1] ? (tMax[0] < tMax[2] ? 0 : 2) : (tMax[1] < tMax[2] ? 1 : 2);
@@ -87,7 +91,7 @@ public abstract class class_1937 {
             cell[a] += step[a];
             side = faces[a][step[a] > 0 ? 1 : 0];
         }
-        return class_3965.method_17778(c.end, side, class_2338.method_49638(c.end));
+        return class_3965.method_17778(end, side, class_2338.method_49638(end));
     }
 
     // ── entities ──

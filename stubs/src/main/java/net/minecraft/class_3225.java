@@ -64,7 +64,38 @@ public class class_3225 {
     }
 
     public class_1269 method_14256(class_3222 user, class_1937 world, class_1799 stack, class_1268 hand) {
-        return class_1269.field_5811;
+        class_1792 item = stack.method_7909();
+        if (stack.method_58694(class_9334.field_50075) != null) {
+            if (user.method_7344().method_7586() >= 20) return class_1269.field_5811;
+            user.startUsing(stack, 32); // eaten over 32 ticks
+            return class_1269.field_21466;
+        }
+        class_2248 fluid = item == class_1802.field_8705 ? class_2246.field_10382 : item == class_1802.field_8187 ? class_2246.field_10164
+            : item == class_1802.field_27876 ? class_2246.field_27879 : null;
+        if (fluid == null && item != class_1802.field_8550) return class_1269.field_5811;
+        class_243 eye = user.method_33571();
+        class_3965 hit = world.raycast(eye, eye.method_1019(user.method_5828(1).method_1021(4.5)), fluid == null);
+        if (hit.method_17783() == class_239.class_240.field_1333) return class_1269.field_5811;
+        class_2338 pos = hit.method_17777();
+        if (fluid != null) { // pour into the block looked at if it takes it, else in front of its face
+            if (!world.method_8320(pos).method_26204().replaceable) pos = pos.method_10093(hit.method_17780());
+            if (!world.method_8320(pos).method_26204().replaceable) return class_1269.field_5814;
+            world.method_8501(pos, fluid.method_9564());
+            replaceHeld(user, stack, new class_1799(class_1802.field_8550));
+            return class_1269.field_5812;
+        }
+        class_2248 source = world.method_8320(pos).method_26204();
+        class_1792 filled = source == class_2246.field_10382 ? class_1802.field_8705 : source == class_2246.field_10164 ? class_1802.field_8187 : null;
+        if (filled == null) return class_1269.field_5811;
+        world.method_8501(pos, class_2246.field_10124.method_9564());
+        if (stack.method_7947() == 1) replaceHeld(user, stack, new class_1799(filled));
+        else { stack.method_7934(1); user.method_31548().method_7394(new class_1799(filled)); }
+        return class_1269.field_5812;
+    }
+
+    // Puts a new stack where the used one is held.
+    private static void replaceHeld(class_3222 user, class_1799 used, class_1799 now) {
+        user.method_5673(user.method_6079() == used ? class_1304.field_6171 : class_1304.field_6173, now);
     }
 
     // Carpet's USE: the block looked at within reach, else the held item.

@@ -186,14 +186,18 @@ public final class VanillaCommands {
                 if (!r.canRead()) { r.setCursor(at); throw UNKNOWN_ITEM.createWithContext(r, id); }
                 r.skip();
                 String body = r.getString().substring(at + 1, r.getCursor() - 1).trim();
-                Map<String, Integer> levels = new LinkedHashMap<>();
-                if (body.startsWith("enchantments={") && body.endsWith("}")) {
-                    for (String pair : body.substring(14, body.length() - 1).split(",")) {
+                // components: enchantments={name:level,...} and damage=N, comma separated
+                for (String comp : body.split(",(?![^{]*})")) {
+                    comp = comp.trim();
+                    if (comp.startsWith("damage=")) stack.method_7974(Integer.parseInt(comp.substring(7)));
+                    if (!comp.startsWith("enchantments={") || !comp.endsWith("}")) continue;
+                    Map<String, Integer> levels = new LinkedHashMap<>();
+                    for (String pair : comp.substring(14, comp.length() - 1).split(",")) {
                         String[] kv = pair.split(":(?=[^:]*$)");
                         if (kv.length == 2) levels.put(kv[0].trim(), Integer.parseInt(kv[1].trim()));
                     }
+                    stack.method_57379(class_9334.field_49633, new class_9304(levels));
                 }
-                stack.method_57379(class_9334.field_49633, new class_9304(levels));
             }
             return stack;
         }
