@@ -741,6 +741,7 @@ public class BotController {
         }
         // The dimensional goto is not updated here; tick pushes the elytra flag to it every tick.
         if (gotoProcess != null) gotoProcess.allowElytra = allow;
+        if (gotoProcess != null && allow) gotoProcess.onElytraEnabled();
         if (huntProcess != null) huntProcess.allowElytra = allow;
     }
 

@@ -14,6 +14,8 @@ public class class_1299<T extends class_1297> {
     public static final class_1299<class_1588> field_6137 = reg("skeleton", 0.6f, 1.99f, class_1588::new, true);
     public static final class_1299<class_1588> field_6046 = reg("creeper", 0.6f, 1.7f, class_1588::new, true);
     public static final class_1299<class_1588> field_6079 = reg("spider", 1.4f, 0.9f, class_1588::new, true);
+    public static final class_1299<class_1667> field_6122 = reg("arrow", 0.5f, 0.5f, class_1667::new, false);
+    public static final class_1299<class_8956> field_47243 = reg("wind_charge", 0.3125f, 0.3125f, class_8956::new, false);
     public static final class_1299<class_1308> field_6085 = reg("cow", 0.9f, 1.4f, class_1308::new, false);
     public static final class_1299<class_1308> field_6093 = reg("pig", 0.9f, 0.9f, class_1308::new, false);
     public static final class_1299<class_1308> field_6115 = reg("sheep", 0.9f, 1.3f, class_1308::new, false);

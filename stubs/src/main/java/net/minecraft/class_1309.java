@@ -10,6 +10,7 @@ public abstract class class_1309 extends class_1297 {
     float health = 20;
     public float forwardSpeed, sidewaysSpeed; // movement input, -1..1
     boolean jumping, sneaking, gliding;
+    int boostTicks; // a firework's push while gliding
     class_1799 activeItem = class_1799.field_8037;
     int itemUseTicks;
     int hungerTicks, hungerAmplifier; // the hunger effect
@@ -90,6 +91,19 @@ public abstract class class_1309 extends class_1297 {
 
     void dropLoot() { }
 
+    // Gliding keeps the speed along the look, gaining it when diving and losing it when climbing; the
+    // wings carry most of the weight. A firework pushes toward 1.5 blocks a tick along the look and lifts a little.
+    void glide(class_243 v) {
+        class_243 look = method_5828(1);
+        double speed = Math.max(0.1, Math.min(3, v.method_1033() + 0.06 * Math.sin(Math.toRadians(method_36455())) - 0.01));
+        v = v.method_1021(0.7).method_1019(look.method_1021(speed * 0.3));
+        if (boostTicks > 0) { boostTicks--; v = v.method_1019(look.method_1021(1.5).method_1020(v).method_1021(0.5)).method_1031(0, 0.04, 0); }
+        else v = v.method_1031(0, -0.03, 0); // without a rocket the glide sinks
+        method_18799(v);
+        move(v);
+        if (age % 20 == 0) { class_1799 e = method_6118(class_1304.field_6174); e.method_7974(e.method_7919() + 1); }
+    }
+
     // Air under water and drowning, burning in lava, using an item.
     void tickStatus() {
         class_3218 w = (class_3218) world;
@@ -121,6 +135,8 @@ public abstract class class_1309 extends class_1297 {
         tickStatus();
         if (!method_5805()) return;
         class_243 v = method_18798();
+        if (gliding && (onGround || method_5799() || !method_6118(class_1304.field_6174).method_31574(class_1802.field_8833))) gliding = false;
+        if (gliding) { glide(v); return; }
         double yaw = Math.toRadians(method_36454());
         double fx = forwardSpeed, sx = sidewaysSpeed, len = Math.sqrt(fx * fx + sx * sx);
         if (len > 1) { fx /= len; sx /= len; }

@@ -21,6 +21,7 @@ public abstract class class_1657 extends class_1309 {
     public class_1702 method_7344() { return hunger; }
 
     @Override public class_2561 method_5477() { return class_2561.method_43470(profile.name()); }
+    @Override public float method_18381(class_4050 pose) { return 1.62f; }
 
     @Override public class_1799 method_6118(class_1304 slot) {
         return slot == class_1304.field_6173 ? inventory.method_5438(inventory.method_67532()) : super.method_6118(slot);
@@ -38,8 +39,20 @@ public abstract class class_1657 extends class_1309 {
 
     public void method_7324(class_1297 target) {
         float progress = method_7261(0.5f);
-        double damage = method_6047().method_7909().attackDamage * (0.2 + progress * progress * 0.8);
-        if (field_6017 > 0 && !onGround) damage *= 1.5; // critical hit while falling
+        class_1799 held = method_6047();
+        int sharpness = class_1887.level(held, "sharpness");
+        double damage = (held.method_7909().attackDamage + (sharpness > 0 ? 0.5 * sharpness + 0.5 : 0)) * (0.2 + progress * progress * 0.8);
+        if (field_6017 > 0 && !onGround && progress > 0.9f) damage *= 1.5; // critical hit while falling
+        if (held.method_31574(class_1802.field_49814) && field_6017 > 1.5) { // a mace adds the fall: 4 a block, 2 past 3, 1 past 8
+            double f = field_6017;
+            damage += 4 * Math.min(f, 3) + 2 * Math.max(0, Math.min(f, 8) - 3) + Math.max(0, f - 8);
+        }
+        // a raised shield facing the attacker stops the hit; an axe knocks it down and hits
+        if (target instanceof class_1309 l && l.method_6115() && l.method_6030().method_31574(class_1802.field_8255)
+                && l.method_5828(1).method_1026(method_73189().method_1020(l.method_73189())) > 0) {
+            if (!(held.method_7909() instanceof class_1743)) { ticksSinceAttack = 0; return; }
+            l.method_6075();
+        }
         ticksSinceAttack = 0;
         addExhaustion(0.1f);
         if (world instanceof class_3218 sw) target.method_64397(sw, sw.method_48963().method_48802(this), (float) damage);
@@ -58,7 +71,11 @@ public abstract class class_1657 extends class_1309 {
         field_7512 = null;
     }
 
-    public void method_23669() { gliding = true; }
+    // Gliding needs a worn elytra and the air.
+    public void method_23669() {
+        class_1799 chest = method_6118(class_1304.field_6174);
+        if (!onGround && !method_5799() && chest.method_31574(class_1802.field_8833) && chest.method_7936() - chest.method_7919() > 1) gliding = true;
+    }
 
     // Throws the stack forward from the eyes; it can be picked up again after 40 ticks.
     public class_1542 method_7328(class_1799 stack, boolean retainOwnership) {

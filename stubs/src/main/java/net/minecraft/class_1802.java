@@ -31,7 +31,7 @@ public class class_1802 {
     public static final class_1792 field_8255 = reg("shield", new class_1792().durability(336));
     public static final class_1792 field_8833 = reg("elytra", new class_1792().durability(432).wear(class_1304.field_6174, 0));
     public static final class_1792 field_8639 = reg("firework_rocket", new class_1792());
-    public static final class_1792 field_8102 = reg("bow", new class_1792().durability(384));
+    public static final class_1792 field_8102 = reg("bow", new class_1753().durability(384));
     public static final class_1792 field_49814 = reg("mace", new class_1792().durability(500).attack(6, 0.6));
     public static final class_1792 field_49098 = reg("wind_charge", new class_1792());
     public static final class_1792 field_8575 = reg("player_head", new class_1792().wear(class_1304.field_6169, 0));

@@ -7,6 +7,16 @@ import java.util.Map;
 public class class_1887 {
     private static final Map<String, class_6880<class_1887>> BY_NAME = new HashMap<>();
 
+    // The stack's level of the enchantment with this id path, 0 without it.
+    static int level(class_1799 stack, String path) {
+        class_9304 enc = stack.method_58694(class_9334.field_49633);
+        if (enc == null) return 0;
+        for (var e : enc.method_57539()) {
+            if (e.getKey().method_40230().get().method_29177().method_12832().equals(path)) return e.getIntValue();
+        }
+        return 0;
+    }
+
     // The registry entry of the enchantment with this id ("sharpness" or "minecraft:sharpness").
     public static synchronized class_6880<class_1887> entry(String id) {
         class_2960 key = class_2960.method_60654(id);

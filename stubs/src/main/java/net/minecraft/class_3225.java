@@ -70,6 +70,24 @@ public class class_3225 {
             user.startUsing(stack, 32); // eaten over 32 ticks
             return class_1269.field_21466;
         }
+        String id = class_7923.field_41178.method_10221(item).method_12832();
+        boolean hasArrows = false;
+        for (int i = 0; i < 36; i++) hasArrows |= user.method_31548().method_5438(i).method_31573(class_3489.field_18317);
+        if (item == class_1802.field_8255 || item instanceof class_1835 || id.endsWith("_spear") || item instanceof class_1753 && hasArrows) {
+            user.startUsing(stack, 72000); // held until let go
+            return class_1269.field_21466;
+        }
+        if (item == class_1802.field_8639) { // a firework boosts a gliding player for a second
+            if (!user.method_6128()) return class_1269.field_5811;
+            user.boostTicks = 20;
+            stack.method_7934(1);
+            return class_1269.field_5812;
+        }
+        if (item == class_1802.field_49098) {
+            class_1299.field_47243.method_5883(world).launch(user, user.method_5828(1).method_1021(1.5));
+            stack.method_7934(1);
+            return class_1269.field_5812;
+        }
         class_2248 fluid = item == class_1802.field_8705 ? class_2246.field_10382 : item == class_1802.field_8187 ? class_2246.field_10164
             : item == class_1802.field_27876 ? class_2246.field_27879 : null;
         if (fluid == null && item != class_1802.field_8550) return class_1269.field_5811;
@@ -99,11 +117,16 @@ public class class_3225 {
     }
 
     // Carpet's USE: the block looked at within reach, else the held item.
+    // Each hand in turn until one does something; a held use goes on while the item is in use.
     public void useLookedAt(boolean first) {
+        if (!first && player.method_6115()) return;
         class_3965 hit = lookedAt();
-        class_1799 held = player.method_6047();
-        if (hit.method_17783() != class_239.class_240.field_1333) method_14262(player, player.method_51469(), held, class_1268.field_5808, hit);
-        else if (first) method_14256(player, player.method_51469(), held, class_1268.field_5808);
+        for (class_1268 hand : class_1268.values()) {
+            class_1799 held = hand == class_1268.field_5808 ? player.method_6047() : player.method_6079();
+            class_1269 r = hit.method_17783() != class_239.class_240.field_1333
+                ? method_14262(player, player.method_51469(), held, hand, hit) : method_14256(player, player.method_51469(), held, hand);
+            if (r != class_1269.field_5811) return;
+        }
     }
 
     // Carpet's ATTACK: the entity looked at within reach, else break the block looked at.

@@ -1,0 +1,192 @@
+package mobius.bcb;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import carpet.patches.EntityPlayerMPFake;
+
+import java.util.List;
+
+import mobius.bcb.process.CatchUpProcess;
+import mobius.bcb.process.ElytraProcess;
+import mobius.bcb.process.MaceSmashProcess;
+import mobius.bcb.process.SpearChargeProcess;
+
+import net.minecraft.class_1297;
+import net.minecraft.class_1299;
+import net.minecraft.class_1588;
+import net.minecraft.class_1743;
+import net.minecraft.class_238;
+
+import org.junit.jupiter.api.Test;
+
+/** hunting and flying, from the console, each case in its own part of the world (x 70000 on). */
+class HuntTest {
+
+    private static boolean zombiesNear(double x) {
+        return !Game.SERVER.method_30002().method_8390(class_1588.class, new class_238(x - 30, -5, -30, x + 30, 5, 30), class_1297::method_5805).isEmpty();
+    }
+
+    private static List<String> until(BotController bot, int max) {
+        int from = Game.SERVER.lines.size();
+        Game.untilIdle(bot, max);
+        return List.copyOf(Game.SERVER.lines.subList(from, Game.SERVER.lines.size()));
+    }
+
+    /** Two bots at x and x+gap, the first hunting the second; runs until the hunter is idle. */
+    private static EntityPlayerMPFake[] duel(String a, String b, int x, int gap, String... setup) {
+        BotController hunter = Game.spawnAt(a, x + 0.5, 0, 0.5);
+        EntityPlayerMPFake prey = Game.spawnAt(b, x + gap + 0.5, 0, 0.5).getPlayer();
+        for (String c : setup) Game.console(c);
+        Game.tick(2);
+        return new EntityPlayerMPFake[]{hunter.getPlayer(), prey};
+    }
+
+    @Test
+    void huntsZombiesOneAfterTheOtherThenGivesUp() {
+        BotController bot = Game.spawnAt("Slayer", 70000.5, 0, 0.5);
+        Game.console("give Slayer iron_sword");
+        Game.console("give Slayer iron_chestplate");
+        Game.console("summon zombie 70010 0 0");
+        Game.console("summon zombie 70010 0 5");
+        Game.console("bot Slayer hunt zombie");
+        List<String> out = until(bot, 1500);
+        assertFalse(zombiesNear(70000));
+        assertTrue(out.contains("[Player] [BCB] Target 'zombie' not found"), out.toString());
+
+        BotController fist = Game.spawnAt("Fist", 71000.5, 0, 0.5);
+        Game.console("summon zombie 71004 0 0");
+        Game.console("bot Fist hunt zombie");
+        until(fist, 1500);
+        assertFalse(zombiesNear(71000));
+    }
+
+    @Test
+    void huntsAPlayerToDeathOrReportsHimMissing() {
+        BotController bot = Game.spawnAt("Stalker", 72000.5, 0, 0.5);
+        Game.console("give Stalker iron_sword");
+        Game.console("tp Player 72006 0 0");
+        Game.console("bot Stalker hunt player Player");
+        assertTrue(until(bot, 600).contains("[Player] [BCB] Player 'Player' killed"));
+        Game.console("bot Stalker hunt player Nobody");
+        assertTrue(until(bot, 200).contains("[Player] [BCB] Target 'Nobody' not found"));
+    }
+
+    @Test
+    void anAxeAnswersARaisedShield() {
+        EntityPlayerMPFake[] p = duel("Axer", "Blocker", 73000, 4, "give Axer netherite_sword", "give Axer wooden_axe",
+            "give Blocker iron_sword", "give Blocker shield", "bot Blocker hunt player Axer", "bot Axer hunt player Blocker");
+        boolean axeWhileBlocked = false;
+        for (int i = 0; i < 400 && p[1].method_5805(); i++) {
+            boolean blocking = p[1].method_6115();
+            Game.tick(1);
+            axeWhileBlocked |= blocking && p[0].method_6047().method_7909() instanceof class_1743;
+        }
+        assertTrue(axeWhileBlocked);
+        assertFalse(p[1].method_5805());
+    }
+
+    @Test
+    void shootsAFleeingTarget() {
+        EntityPlayerMPFake[] p = duel("Archer", "Runner", 74000, 10, "give Archer bow", "give Archer arrow 64",
+            "bot Archer allowbow true", "bot Runner goto 74060 0 0", "bot Archer hunt player Runner");
+        boolean arrows = false;
+        for (int i = 0; i < 200 && p[1].method_6032() == 20; i++) {
+            Game.tick(1);
+            arrows |= !Game.SERVER.method_30002().method_18023(class_1299.field_6122, new class_238(73990, -5, -10, 74100, 20, 10), e -> true).isEmpty();
+        }
+        assertTrue(arrows);
+        assertTrue(p[1].method_6032() < 20);
+    }
+
+    @Test
+    void smashesWithTheMaceAfterARocketOrAWindCharge() {
+        EntityPlayerMPFake[] rocket = duel("Rocketeer", "Anvil", 75000, 2, "give Rocketeer mace", "give Rocketeer elytra",
+            "give Rocketeer firework_rocket 16", "bot Rocketeer allowmace true", "bot Rocketeer allowelytra true", "bot Rocketeer hunt player Anvil");
+        Game.tick(200);
+        assertFalse(rocket[1].method_5805());
+        EntityPlayerMPFake[] wind = duel("Windy", "Tank", 75100, 2, "give Windy mace", "give Windy wind_charge 16",
+            "give Tank diamond_chestplate", "give Tank diamond_helmet", "bot Windy allowmace true", "bot Windy hunt player Tank");
+        for (int i = 0; i < 200 && wind[1].method_6032() > 14; i++) Game.tick(1);
+        assertTrue(wind[1].method_6032() <= 14, "no smash damage");
+    }
+
+    @Test
+    void chargesWithTheSpearDivesAndPursues() {
+        EntityPlayerMPFake[] spear = duel("Lancer", "Target", 76000, 30, "give Lancer diamond_spear", "give Lancer elytra",
+            "give Lancer firework_rocket 16", "bot Lancer allowspear true", "bot Lancer allowelytra true", "bot Lancer hunt player Target");
+        for (int i = 0; i < 60 && spear[1].method_6032() == 20; i++) Game.tick(1);
+        assertTrue(spear[1].method_6032() < 10, "charge hit");
+        EntityPlayerMPFake[] dive = duel("Diver", "Far", 76200, 20, "give Diver elytra", "give Diver firework_rocket 32",
+            "give Diver iron_sword", "bot Diver allowelytra true", "bot Diver hunt player Far");
+        double peak = 0;
+        for (int i = 0; i < 400 && dive[1].method_5805(); i++) { Game.tick(1); peak = Math.max(peak, dive[0].method_23318()); }
+        assertTrue(peak > 10 && !dive[1].method_5805());
+        EntityPlayerMPFake[] chase = duel("Chaser", "Flyer", 76400, 0, "give Flyer elytra", "give Flyer firework_rocket 32",
+            "bot Flyer allowelytra true", "bot Flyer goto 76900 0 0", "give Chaser elytra", "give Chaser firework_rocket 32",
+            "give Chaser diamond_sword", "bot Chaser allowelytra true");
+        Game.tick(30);
+        Game.console("bot Chaser hunt player Flyer");
+        boolean bothGliding = false;
+        for (int i = 0; i < 400 && chase[1].method_5805(); i++) { Game.tick(1); bothGliding |= chase[0].method_6128() && chase[1].method_6128(); }
+        assertTrue(bothGliding && !chase[1].method_5805());
+    }
+
+    @Test
+    void fliesFarGoalsAndRiptidesInWater() {
+        BotController bot = Game.spawnAt("Pilot", 77000.5, 0, 0.5);
+        Game.console("give Pilot elytra");
+        Game.console("give Pilot firework_rocket 32");
+        Game.console("give Pilot iron_chestplate");
+        Game.console("bot Pilot allowelytra true");
+        Game.console("bot Pilot goto 77400 0 0");
+        double peak = 0;
+        int from = Game.SERVER.lines.size();
+        for (int i = 0; i < 2000 && bot.getState() != BotController.State.IDLE; i++) { Game.tick(1); peak = Math.max(peak, bot.getPlayer().method_23318()); }
+        assertTrue(peak > 20 && Game.SERVER.lines.subList(from, Game.SERVER.lines.size()).contains("[Player] [BCB] Arrived at 77400, 0, 0"));
+        assertTrue(net.minecraft.class_7923.field_41178.method_10221(bot.getPlayer().method_6118(net.minecraft.class_1304.field_6174).method_7909()).method_12832().equals("iron_chestplate"), "chest back on");
+
+        BotController swimmer = Game.spawnAt("Riptider", 77500.5, 0, 0.5);
+        Game.console("fill 77498 -3 -5 77540 -1 5 water");
+        Game.console("tp Riptider 77500 -2 0");
+        Game.console("give Riptider trident[enchantments={riptide:3}]");
+        Game.console("bot Riptider allowtrident true");
+        Game.console("bot Riptider goto 77538 -1 0");
+        double fastest = 0;
+        for (int i = 0; i < 40; i++) { Game.tick(1); fastest = Math.max(fastest, swimmer.getPlayer().method_18798().method_1033()); }
+        assertTrue(fastest > 2, "no riptide launch");
+    }
+
+    @Test
+    void theManoeuvresCheckTheirConditions() {
+        EntityPlayerMPFake bot = Game.spawnAt("Judge", 78000.5, 0, 0.5).getPlayer();
+        EntityPlayerMPFake near = Game.spawnAt("Near", 78010.5, 0, 0.5).getPlayer();
+        EntityPlayerMPFake far = Game.spawnAt("FarOne", 78030.5, 0, 0.5).getPlayer();
+        Game.console("give Judge elytra[damage=425]");
+        Game.console("give Judge firework_rocket 4");
+        Game.console("give Judge diamond_spear[enchantments={lunge:1}]");
+        Game.console("give Judge mace");
+        Game.tick(1);
+        // a worn-out elytra does not count, a sound one does
+        assertFalse(ElytraProcess.hasElytraAndFireworks(bot));
+        assertFalse(SpearChargeProcess.shouldAttempt(bot, far, true, true));
+        Game.console("give Judge elytra");
+        assertTrue(ElytraProcess.hasElytraAndFireworks(bot));
+        // spear charge: 25 to 40 blocks only, both flags
+        assertTrue(SpearChargeProcess.shouldAttempt(bot, far, true, true));
+        assertFalse(SpearChargeProcess.shouldAttempt(bot, near, true, true) || SpearChargeProcess.shouldAttempt(bot, far, false, true));
+        // catch-up: lunge nearby unless the target is well above, divebomb without a lunge spear
+        assertEquals(CatchUpProcess.Mode.LUNGE, CatchUpProcess.pickMode(bot, near, true, true));
+        assertEquals(CatchUpProcess.Mode.DIVEBOMB, CatchUpProcess.pickMode(bot, near, true, false));
+        assertNull(CatchUpProcess.pickMode(bot, near, false, false));
+        // mace: a resilient target has more than 15 health or good armor; the simple smash needs 5 blocks of height
+        assertTrue(MaceSmashProcess.targetIsResilient(near));
+        near.method_6033(10);
+        assertFalse(MaceSmashProcess.targetIsResilient(near));
+        assertFalse(MaceSmashProcess.canSimpleSmash(bot, near));
+        assertTrue(MaceSmashProcess.canRocketSmash(bot, Game.spawnAt("Close", 78005.5, 0, 0.5).getPlayer(), true));
+        assertFalse(MaceSmashProcess.canRocketSmash(bot, far, true));
+    }
+}
