@@ -31,6 +31,7 @@ public abstract class class_1297 {
         return customName != null ? customName : class_2561.method_43470(class_7923.field_41177.method_10221(type).method_12832());
     }
     public void method_5665(class_2561 name) { customName = name; }
+    public class_2561 method_5797() { return customName; }
     public void method_5880(boolean visible) { customNameVisible = visible; }
     public void method_5648(boolean invisible) { this.invisible = invisible; }
     public void method_5875(boolean noGravity) { this.noGravity = noGravity; }

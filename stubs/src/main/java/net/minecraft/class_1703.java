@@ -69,7 +69,7 @@ public abstract class class_1703 {
                 if (pass == 0 && !in.method_7960() && in.method_7909() == stack.method_7909() && stack.method_7914() > 1) {
                     int move = Math.min(stack.method_7947(), limit - in.method_7947());
                     if (move > 0) { in.method_7939(in.method_7947() + move); stack.method_7934(move); slot.method_7668(); }
-                } else if (pass == 1 && in.method_7960() && slot.method_7680(stack)) {
+                } else if (pass == 1 && in.method_7960() && slot.method_7680(stack) && method_7613(stack, slot)) {
                     class_1799 put = stack.method_7972();
                     put.method_7939(Math.min(stack.method_7947(), limit));
                     stack.method_7934(put.method_7947());

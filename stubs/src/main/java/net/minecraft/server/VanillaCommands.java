@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's own commands: those used to set up and check a world (setblock, fill, give, summon, tp,
-// execute in/as/if block, kill, effect give ... hunger, tick sprint).
+// execute in/as/if block, kill, data get entity, effect give ... hunger, tick sprint).
 package net.minecraft.server;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -15,6 +15,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.class_1297;
 import net.minecraft.class_1299;
+import net.minecraft.class_1304;
 import net.minecraft.class_1309;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
@@ -24,6 +25,7 @@ import net.minecraft.class_2170;
 import net.minecraft.class_2257;
 import net.minecraft.class_2262;
 import net.minecraft.class_2338;
+import net.minecraft.class_243;
 import net.minecraft.class_2561;
 import net.minecraft.class_2680;
 import net.minecraft.class_2960;
@@ -31,6 +33,7 @@ import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_7157;
 import net.minecraft.class_7923;
+import net.minecraft.class_9296;
 import net.minecraft.class_9304;
 import net.minecraft.class_9334;
 
@@ -39,6 +42,7 @@ public final class VanillaCommands {
     private static final DynamicCommandExceptionType UNKNOWN_ITEM = new DynamicCommandExceptionType(id -> new LiteralMessage("Unknown item '" + id + "'"));
     private static final DynamicCommandExceptionType UNKNOWN_ENTITY = new DynamicCommandExceptionType(id -> new LiteralMessage("Can't find element '" + id + "' of type 'minecraft:entity_type'"));
     private static final DynamicCommandExceptionType UNKNOWN_DIMENSION = new DynamicCommandExceptionType(id -> new LiteralMessage("Unrecognized dimension " + id));
+    private static final SimpleCommandExceptionType NO_ENTITY = new SimpleCommandExceptionType(new LiteralMessage("No entity was found"));
     private static final SimpleCommandExceptionType TEST_FAILED = new SimpleCommandExceptionType(new LiteralMessage("Test failed"));
 
     public static void register(CommandDispatcher<class_2168> d) {
@@ -94,6 +98,27 @@ public final class VanillaCommands {
             c.getSource().method_9226(() -> class_2561.method_43470("Killed " + p.method_5477().getString()), true);
             return 1;
         })));
+        // data get entity <player or @n[type=<id>]>: what the console can't see, e.g. an armor stand's name and head
+        d.register(class_2170.method_9247("data").then(class_2170.method_9247("get").then(class_2170.method_9247("entity")
+            .then(class_2170.method_9244("target", new Word()).executes(c -> {
+                class_1297 e = entity(c, "target");
+                StringBuilder b = new StringBuilder("{Pos:[" + e.method_23317() + "d, " + e.method_23318() + "d, " + e.method_23321() + "d]");
+                if (e.method_5797() != null) b.append(", CustomName:\"").append(e.method_5797().getString()).append('"');
+                if (e instanceof class_1309 l) {
+                    b.append(", Health:").append(l.method_6032()).append("f, equipment:{");
+                    String[] names = {"mainhand", "offhand", "feet", "legs", "chest", "head"}; // in class_1304's order
+                    for (class_1304 s : class_1304.values()) if (!l.method_6118(s).method_7960()) b.append(names[s.ordinal()]).append(':').append(stack(l.method_6118(s))).append(' ');
+                    b.append('}');
+                }
+                if (e instanceof class_3222 p) {
+                    b.append(", foodLevel:").append(p.method_7344().method_7586()).append(", Inventory:[");
+                    for (int i = 0; i < 36; i++) if (!p.method_31548().method_5438(i).method_7960()) b.append(i).append(':').append(stack(p.method_31548().method_5438(i))).append(' ');
+                    b.append(']');
+                }
+                String data = b.append('}').toString();
+                c.getSource().method_9226(() -> class_2561.method_43470(e.method_5477().getString() + " has the following entity data: " + data), false);
+                return 1;
+            })))));
         d.register(class_2170.method_9247("effect").then(class_2170.method_9247("give").then(class_2170.method_9244("target", new Word())
             .then(class_2170.method_9247("minecraft:hunger").then(class_2170.method_9244("seconds", IntegerArgumentType.integer(1, 1000000))
                 .then(class_2170.method_9244("amplifier", IntegerArgumentType.integer(0, 255)).executes(c -> {
@@ -151,6 +176,22 @@ public final class VanillaCommands {
         class_3222 p = name.equals("@s") ? c.getSource().method_44023() : c.getSource().method_9211().method_3760().method_14566(name);
         if (p == null || p.method_31481()) throw NO_PLAYER.create();
         return p;
+    }
+
+    // A player by name, or @n[type=<id>]: the entity of that type nearest to where the command runs.
+    private static class_1297 entity(CommandContext<class_2168> c, String arg) throws CommandSyntaxException {
+        String name = c.getArgument(arg, String.class);
+        if (!name.startsWith("@n[type=") || !name.endsWith("]")) return player(c, arg);
+        class_1299<?> type = class_7923.field_41177.method_63535(class_2960.method_60654(name.substring(8, name.length() - 1)));
+        if (type == null) throw UNKNOWN_ENTITY.create(name.substring(8, name.length() - 1));
+        class_243 at = c.getSource().method_9222();
+        return c.getSource().method_9225().method_18198(type, e -> true).stream()
+            .min(java.util.Comparator.comparingDouble(e -> e.method_73189().method_1025(at))).orElseThrow(() -> NO_ENTITY.create());
+    }
+
+    private static String stack(class_1799 s) {
+        class_9296 profile = s.method_58694(class_9334.field_49617);
+        return s.method_7947() + " " + s.method_7909() + (profile == null ? "" : "[profile=" + profile.profile().name() + "]");
     }
 
     // A name, an id or a selector: everything up to the next space.

@@ -62,7 +62,7 @@ public class Main {
                 line(server, l);
             }
             server.tick();
-            showScreen(server);
+            showScreen(server, false);
             next += 50_000_000L;
             long wait = next - System.nanoTime();
             if (wait > 0) Thread.sleep(wait / 1_000_000L, (int) (wait % 1_000_000L));
@@ -105,7 +105,7 @@ public class Main {
     }
 
     // One console line: a chat command, a console command, a Tab completion or a screen action.
-    static void line(MinecraftServer server, String l) {
+    public static void line(MinecraftServer server, String l) {
         class_3222 player = server.method_3760().method_14566("Player");
         if (player != null) ClientPlayNetworking.connect(player);
         boolean asPlayer = l.startsWith("/") && player != null;
@@ -122,22 +122,21 @@ public class Main {
             if (h == null) { server.print("Server", "No screen is open"); return; }
             if (w[1].equals("close")) player.method_7346();
             else h.click(Integer.parseInt(w[2]), w[1].equals("shift"), player);
-            shown = null;
-            showScreen(server);
+            showScreen(server, true);
         } else if (!l.isBlank()) {
             server.method_3734().method_44252(source, l);
-            showScreen(server);
+            showScreen(server, false);
         }
     }
 
     // Prints a screen newly opened for the local player (and after a gui action): title, slots, the mod's draws.
-    static void showScreen(MinecraftServer server) {
+    static void showScreen(MinecraftServer server, boolean again) {
         class_3222 player = server.method_3760().method_14566("Player");
         class_1703 h = player == null ? null : player.field_7512;
-        if (h == shown) return;
-        boolean opened = shown == null || shown != h;
+        if (h == shown && !again) return;
+        boolean opened = shown != h;
         shown = h;
-        if (h == null) { server.print("Screen", "closed"); return; }
+        if (h == null) { if (opened) server.print("Screen", "closed"); return; }
         server.print("Screen", player.openTitle.getString());
         for (class_1735 s : h.field_7761) {
             class_1799 st = s.method_7677();
