@@ -121,7 +121,10 @@ public class Main {
             class_1703 h = player == null ? null : player.field_7512;
             if (h == null) { server.print("Server", "No screen is open"); return; }
             if (w[1].equals("close")) player.method_7346();
-            else h.click(Integer.parseInt(w[2]), w[1].equals("shift"), player);
+            else if (w.length < 3 || !w[2].matches("\\d+") || Integer.parseInt(w[2]) >= h.field_7761.size()) {
+                server.print("Server", "Usage: gui click <slot> | gui shift <slot> | gui close (slots 0-" + (h.field_7761.size() - 1) + ")");
+                return;
+            } else h.click(Integer.parseInt(w[2]), w[1].equals("shift"), player);
             showScreen(server, true);
         } else if (!l.isBlank()) {
             server.method_3734().method_44252(source, l);
