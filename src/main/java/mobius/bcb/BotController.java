@@ -20,7 +20,7 @@ import net.minecraft.server.MinecraftServer;
 public class BotController {
     /**
      * Replaced through updatePlayer, which also forwards the new entity to the goto, dimensional
-     * goto, hunt and mine processes.
+     * goto, hunt and mine processes and the mob defense.
      */
     private EntityPlayerMPFake player;
     
@@ -815,6 +815,7 @@ public class BotController {
         if (dimGotoProcess != null) dimGotoProcess.updatePlayer(newPlayer);
         if (huntProcess != null) huntProcess.updatePlayer(newPlayer);
         if (mineProcess != null) mineProcess.updatePlayer(newPlayer);
+        mobDefense = new MobDefenseProcess(newPlayer); // it holds the entity it was made with
         // A replaced player entity gets the same 200 tick elytra cooldown as a dimension change.
         portalCooldown = 200; // portal cooldown on reload
     }

@@ -41,5 +41,52 @@ public class class_3222 extends class_1657 implements ServerPlayerInterface {
         actionPack.onUpdate();
         field_13974.tick();
         super.method_5773();
+        if (!method_31481()) tickPortal();
+    }
+
+    // Portals: 80 ticks in a nether_portal cross between overworld and nether, an end_portal at once (to the end,
+    // or out of it); after a crossing the player must step out of the portal before it counts again.
+    private int portalTicks;
+    private boolean portalLeft = true;
+
+    private void tickPortal() {
+        class_2248 b = world.method_8320(method_24515()).method_26204();
+        class_5321<class_1937> key = world.method_27983();
+        if (b != class_2246.field_10316 && b != class_2246.field_10027) { portalLeft = true; portalTicks = 0; return; }
+        if (!portalLeft) return;
+        if (b == class_2246.field_10027 && key == class_1937.field_25181) { server.leaveEnd(this); return; }
+        if (b == class_2246.field_10027) {
+            portalLeft = false;
+            method_48105(server.method_3847(class_1937.field_25181), 100.5, 0, 0.5, java.util.Set.of(), method_36454(), method_36455(), false);
+        } else if (key != class_1937.field_25181 && ++portalTicks >= 80) {
+            boolean toNether = key == class_1937.field_25179;
+            class_3218 to = server.method_3847(toNether ? class_1937.field_25180 : class_1937.field_25179);
+            double f = toNether ? 1 / 8.0 : 8;
+            class_2338 at = portalNear(to, (int) Math.floor(method_23317() * f), (int) Math.floor(method_23321() * f));
+            portalLeft = false;
+            method_48105(to, at.method_10263() + 0.5, at.method_10264(), at.method_10260() + 0.5, java.util.Set.of(), method_36454(), method_36455(), false);
+        }
+    }
+
+    // The lowest block of the nether_portal nearest x, z on the ground (16 blocks around), else a new small portal
+    // there: an obsidian frame along x around two portal blocks.
+    private static class_2338 portalNear(class_3218 w, int x, int z) {
+        int y = 319;
+        while (y > -63 && !w.isSolid(x, y - 1, z)) y--;
+        class_2338 best = null;
+        for (int dx = -16; dx <= 16; dx++) for (int dy = -8; dy <= 8; dy++) for (int dz = -16; dz <= 16; dz++) {
+            class_2338 p = new class_2338(x + dx, y + dy, z + dz);
+            if (w.method_8320(p).method_26204() == class_2246.field_10316 && w.method_8320(p.method_10074()).method_26204() != class_2246.field_10316
+                    && (best == null || dist(p, x, y, z) < dist(best, x, y, z))) best = p;
+        }
+        if (best != null) return best;
+        for (int dx = -1; dx <= 1; dx++) for (int dy = -1; dy <= 2; dy++)
+            w.method_8501(new class_2338(x + dx, y + dy, z), (dx == 0 && (dy == 0 || dy == 1) ? class_2246.field_10316 : class_2246.field_10540).method_9564());
+        return new class_2338(x, y, z);
+    }
+
+    private static int dist(class_2338 p, int x, int y, int z) {
+        int dx = p.method_10263() - x, dy = p.method_10264() - y, dz = p.method_10260() - z;
+        return dx * dx + dy * dy + dz * dz;
     }
 }

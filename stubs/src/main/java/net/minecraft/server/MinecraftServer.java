@@ -9,12 +9,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.minecraft.class_1297;
 import net.minecraft.class_1937;
 import net.minecraft.class_2168;
 import net.minecraft.class_2170;
 import net.minecraft.class_241;
 import net.minecraft.class_243;
 import net.minecraft.class_2246;
+import net.minecraft.class_2338;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_3324;
@@ -39,6 +41,9 @@ public class MinecraftServer {
             : y < 0 ? class_2246.field_10515 : class_2246.field_10124));
         worlds.put(class_1937.field_25181, new class_3218(this, class_1937.field_25181, y -> y == -64 ? class_2246.field_9987
             : y < 0 ? class_2246.field_10471 : class_2246.field_10124));
+        // the end's exit portal: end_portal blocks around its origin
+        for (int x = -1; x <= 1; x++) for (int z = -1; z <= 1; z++)
+            method_3847(class_1937.field_25181).method_8501(new class_2338(x, 0, z), class_2246.field_10027.method_9564());
     }
 
     public class_3324 method_3760() { return playerManager; }
@@ -62,6 +67,23 @@ public class MinecraftServer {
     public void join(class_3222 player) {
         player.method_51469().method_8649(player);
         playerManager.method_14571().add(player);
+    }
+
+    // Leaving the end: the player comes back at the overworld spawn as a new entity (a fake one stays fake) with the
+    // old one's inventory, health and food; it takes the old one's place in the player list.
+    public class_3222 leaveEnd(class_3222 old) {
+        class_3222 p = old instanceof EntityPlayerMPFake ? new EntityPlayerMPFake(this, method_30002(), old.method_7334())
+            : new class_3222(this, method_30002(), old.method_7334());
+        for (int i = 0; i < old.method_31548().method_5439(); i++) p.method_31548().method_5447(i, old.method_31548().method_5438(i));
+        p.method_31548().method_61496(old.method_31548().method_67532());
+        p.method_6033(old.method_6032());
+        p.method_7344().method_7580(old.method_7344().method_7586());
+        p.method_7344().method_7581(old.method_7344().method_7589());
+        p.method_5814(0.5, 0, 0.5);
+        old.method_5650(class_1297.class_5529.field_27002);
+        playerManager.method_14571().set(playerManager.method_14571().indexOf(old), p);
+        method_30002().method_8649(p);
+        return p;
     }
 
     public void joinNextTick(class_3222 player) { joining.add(player); }
