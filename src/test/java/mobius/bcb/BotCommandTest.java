@@ -13,6 +13,7 @@ class BotCommandTest {
 
     @Test
     void spawnJoinsOnTheNextTickAndStatusShowsIt() {
+        Game.console("execute in minecraft:overworld run tp Player 0 0 0"); // other tests move the player
         assertEquals(List.of("[Player] Spawning bot 'Sam'..."), Game.run("/bot Sam spawn"));
         assertEquals(List.of("[Player] Bot 'Sam' is still spawning"), Game.run("/bot Sam status"));
         Game.tick(1);

@@ -90,8 +90,8 @@ class HuntTest {
 
     @Test
     void shootsAFleeingTarget() {
-        EntityPlayerMPFake[] p = duel("Archer", "Runner", 74000, 10, "give Archer bow", "give Archer arrow 64",
-            "bot Archer allowbow true", "bot Runner goto 74060 0 0", "bot Archer hunt player Runner");
+        EntityPlayerMPFake[] p = duel("Archer", "Fleer", 74000, 10, "give Archer bow", "give Archer arrow 64",
+            "bot Archer allowbow true", "bot Fleer goto 74060 0 0", "bot Archer hunt player Fleer");
         boolean arrows = false;
         for (int i = 0; i < 200 && p[1].method_6032() == 20; i++) {
             Game.tick(1);
@@ -124,11 +124,11 @@ class HuntTest {
         double peak = 0;
         for (int i = 0; i < 400 && dive[1].method_5805(); i++) { Game.tick(1); peak = Math.max(peak, dive[0].method_23318()); }
         assertTrue(peak > 10 && !dive[1].method_5805());
-        EntityPlayerMPFake[] chase = duel("Chaser", "Flyer", 76400, 0, "give Flyer elytra", "give Flyer firework_rocket 32",
-            "bot Flyer allowelytra true", "bot Flyer goto 76900 0 0", "give Chaser elytra", "give Chaser firework_rocket 32",
-            "give Chaser diamond_sword", "bot Chaser allowelytra true");
+        EntityPlayerMPFake[] chase = duel("SkyChaser", "Flyer", 76400, 0, "give Flyer elytra", "give Flyer firework_rocket 32",
+            "bot Flyer allowelytra true", "bot Flyer goto 76900 0 0", "give SkyChaser elytra", "give SkyChaser firework_rocket 32",
+            "give SkyChaser diamond_sword", "bot SkyChaser allowelytra true");
         Game.tick(30);
-        Game.console("bot Chaser hunt player Flyer");
+        Game.console("bot SkyChaser hunt player Flyer");
         boolean bothGliding = false;
         for (int i = 0; i < 400 && chase[1].method_5805(); i++) { Game.tick(1); bothGliding |= chase[0].method_6128() && chase[1].method_6128(); }
         assertTrue(bothGliding && !chase[1].method_5805());
