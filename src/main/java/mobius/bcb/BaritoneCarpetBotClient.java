@@ -9,7 +9,7 @@ import net.fabricmc.api.Environment;
 import net.minecraft.class_3929;
 
 /**
- * The mod's client entrypoint: the bot inventory screen.
+ * The mod's client entrypoint: the bot inventory screen and the answers to schematic requests.
  */
 @Environment(EnvType.CLIENT)
 public class BaritoneCarpetBotClient implements ClientModInitializer {
@@ -17,5 +17,6 @@ public class BaritoneCarpetBotClient implements ClientModInitializer {
     public void onInitializeClient() {
         BotInventoryScreenHandler.register();
         class_3929.method_17542(BotInventoryScreenHandler.TYPE, BotInventoryScreen::new);
+        SchematicPackets.registerClient();
     }
 }

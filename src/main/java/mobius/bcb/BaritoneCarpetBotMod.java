@@ -24,6 +24,7 @@ public class BaritoneCarpetBotMod implements ModInitializer {
         BotCommand.register();
         BotInventoryScreenHandler.initServer();
         PayloadTypeRegistry.playS2C().register(SchematicPackets.RequestPayload.ID, SchematicPackets.RequestPayload.CODEC);
+        SchematicPackets.registerServer();
 
         ServerTickEvents.END_SERVER_TICK.register(server -> {
             BotRegistry.tick(server);

@@ -591,6 +591,7 @@ public class BotController {
     }
 
     public void stopBuild() {
+        if (buildProcess != null) buildProcess.cancel(); // stops its walk, so the bot stands still
         buildState = null;
         buildProcess = null;
         state = State.IDLE;
@@ -797,9 +798,8 @@ public class BotController {
         if (dimGotoProcess != null) { dimGotoProcess.cancel(); dimGotoProcess = null; }
         if (gotoProcess != null) { gotoProcess.cancel(); gotoProcess = null; }
         if (mineProcess != null) { mineProcess.cancel(); mineProcess = null; }
-        // buildProcess is dropped without a cancel call. buildState is kept, so startBuild can run
-        // again with the loaded schematic.
-        if (buildProcess != null) { buildProcess = null; }
+        // buildState is kept, so startBuild can run again with the loaded schematic.
+        if (buildProcess != null) { buildProcess.cancel(); buildProcess = null; }
         if (huntProcess != null) { huntProcess.cancel(); huntProcess = null; }
     }
 

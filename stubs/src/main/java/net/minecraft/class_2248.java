@@ -21,5 +21,11 @@ public class class_2248 {
 
     public class_2680 method_9564() { return defaultState; }
 
+    // The item with the block's id, else air
+    public class_1792 method_8389() {
+        class_1792 item = class_7923.field_41178.method_63535(class_7923.field_41175.method_10221(this));
+        return item == null ? class_1802.field_8162 : item;
+    }
+
     @Override public String toString() { return "Block{" + class_7923.field_41175.method_10221(this) + "}"; }
 }

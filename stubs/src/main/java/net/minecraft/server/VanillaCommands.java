@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's own commands: those used to set up and check a world (setblock, fill, give, summon, tp,
-// execute in/as/if block, kill, effect give ... hunger, tick sprint).
+// execute in/as/if block, kill, effect give ... hunger, tick sprint, item replace block).
 package net.minecraft.server;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -39,6 +39,8 @@ public final class VanillaCommands {
     private static final DynamicCommandExceptionType UNKNOWN_ITEM = new DynamicCommandExceptionType(id -> new LiteralMessage("Unknown item '" + id + "'"));
     private static final DynamicCommandExceptionType UNKNOWN_ENTITY = new DynamicCommandExceptionType(id -> new LiteralMessage("Can't find element '" + id + "' of type 'minecraft:entity_type'"));
     private static final DynamicCommandExceptionType UNKNOWN_DIMENSION = new DynamicCommandExceptionType(id -> new LiteralMessage("Unrecognized dimension " + id));
+    private static final DynamicCommandExceptionType NO_CONTAINER = new DynamicCommandExceptionType(p -> new LiteralMessage("Target block is not a container: " + p));
+    private static final DynamicCommandExceptionType UNKNOWN_SLOT = new DynamicCommandExceptionType(s -> new LiteralMessage("Unknown slot '" + s + "'"));
     private static final SimpleCommandExceptionType TEST_FAILED = new SimpleCommandExceptionType(new LiteralMessage("Test failed"));
 
     public static void register(CommandDispatcher<class_2168> d) {
@@ -66,6 +68,11 @@ public final class VanillaCommands {
         d.register(class_2170.method_9247("give").then(class_2170.method_9244("target", new Word())
             .then(class_2170.method_9244("item", new ItemArg()).executes(c -> give(c, 1))
                 .then(class_2170.method_9244("count", IntegerArgumentType.integer(1, 6400)).executes(c -> give(c, IntegerArgumentType.getInteger(c, "count")))))));
+        // item replace block <pos> container.<slot> with <item> [count]: fills a chest slot
+        d.register(class_2170.method_9247("item").then(class_2170.method_9247("replace").then(class_2170.method_9247("block")
+            .then(class_2170.method_9244("pos", class_2262.method_9698()).then(class_2170.method_9244("slot", new Word())
+                .then(class_2170.method_9247("with").then(class_2170.method_9244("item", new ItemArg()).executes(c -> replaceItem(c, 1))
+                    .then(class_2170.method_9244("count", IntegerArgumentType.integer(1, 99)).executes(c -> replaceItem(c, IntegerArgumentType.getInteger(c, "count")))))))))));
         d.register(class_2170.method_9247("summon").then(class_2170.method_9244("entity", new Word())
             .then(class_2170.method_9244("pos", class_2262.method_9698()).executes(c -> {
                 String id = c.getArgument("entity", String.class);
@@ -143,6 +150,19 @@ public final class VanillaCommands {
         }
         c.getSource().method_9226(() -> class_2561.method_43470("Gave " + count + " [" + id + "] to " + p.method_5477().getString()), true);
         return count;
+    }
+
+    private static int replaceItem(CommandContext<class_2168> c, int count) throws CommandSyntaxException {
+        class_2338 p = class_2262.method_48299(c, "pos");
+        String slot = c.getArgument("slot", String.class);
+        if (!(c.getSource().method_9225().method_8321(p) instanceof net.minecraft.class_1263 inv)) throw NO_CONTAINER.create(p.method_23854());
+        int i = slot.matches("container\\.\\d+") ? Integer.parseInt(slot.substring(10)) : -1;
+        if (i < 0 || i >= inv.method_5439()) throw UNKNOWN_SLOT.create(slot);
+        class_1799 stack = c.getArgument("item", class_1799.class).method_7972();
+        stack.method_7939(count);
+        inv.method_5447(i, stack);
+        c.getSource().method_9226(() -> class_2561.method_43470("Replaced a slot at " + p.method_23854() + " with " + stack), true);
+        return 1;
     }
 
     // A player by name, or @s for the one running the command.

@@ -88,6 +88,7 @@ public class Main {
         client = null;
         if (!vanillaClient) {
             client = new class_310();
+            client.field_1697 = gameDir.toFile();
             client.field_1687 = new class_638(server.method_30002());
             client.field_1724 = new class_746(client.field_1687, profile);
             client.field_1724.method_5814(0.5, 0, 0.5);
