@@ -112,6 +112,7 @@ public class BuildProcess {
         class_2680 have = world.method_8320(pos);
         if (!have.method_45474()) {
             // Something else stands there (another block, or this one in another state)
+            if (!MovementHelper.canBreak(world, pos)) { skipped.add(pos); target = null; return; }
             BotUtils.selectBestMiningTool(player, have);
             breaker = MineProcess.forPos(player, world, pos);
             return;
@@ -169,13 +170,16 @@ public class BuildProcess {
         return null;
     }
 
+    /** The nearest place to stand two blocks aside, on the ground or one block up (on blocks placed meanwhile). */
     private class_2338 standAside(class_3218 world, class_2338 pos) {
+        class_243 at = player.method_73189();
         class_2338 best = null;
         for (class_2350 d : new class_2350[]{class_2350.field_11043, class_2350.field_11035, class_2350.field_11039, class_2350.field_11034}) {
-            class_2338 p = pos.method_10093(d).method_10093(d);
-            if (MovementHelper.canStandAt(world, p) && (best == null
-                || player.method_73189().method_1028(p.method_10263() + 0.5, p.method_10264(), p.method_10260() + 0.5)
-                < player.method_73189().method_1028(best.method_10263() + 0.5, best.method_10264(), best.method_10260() + 0.5))) best = p;
+            for (int dy = 0; dy <= 1; dy++) {
+                class_2338 p = pos.method_10093(d).method_10093(d).method_10086(dy);
+                if (MovementHelper.canStandAt(world, p) && (best == null || at.method_1028(p.method_10263() + 0.5, p.method_10264(), p.method_10260() + 0.5)
+                    < at.method_1028(best.method_10263() + 0.5, best.method_10264(), best.method_10260() + 0.5))) best = p;
+            }
         }
         return best;
     }
