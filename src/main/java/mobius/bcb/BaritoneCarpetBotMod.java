@@ -6,7 +6,6 @@ import mobius.bcb.screen.BotInventoryScreenHandler;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
-import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.minecraft.class_3222;
 
 import org.slf4j.Logger;
@@ -23,7 +22,7 @@ public class BaritoneCarpetBotMod implements ModInitializer {
     public void onInitialize() {
         BotCommand.register();
         BotInventoryScreenHandler.initServer();
-        PayloadTypeRegistry.playS2C().register(SchematicPackets.RequestPayload.ID, SchematicPackets.RequestPayload.CODEC);
+        SchematicPackets.registerServer();
 
         ServerTickEvents.END_SERVER_TICK.register(server -> {
             BotRegistry.tick(server);
