@@ -79,7 +79,7 @@ public final class SchematicPackets {
     private static final Map<UUID, Map<String, BiConsumer<String, byte[]>>> PENDING = new HashMap<>();
     private static final Map<UUID, List<String>> FILES = new HashMap<>();
 
-    /** Server side, from the mod initializer: the other payload types and the answers' receivers. */
+    /** Server side, from the mod initializer: the payload types and the answers' receivers. */
     public static void registerServer() {
         PayloadTypeRegistry.playS2C().register(RequestPayload.ID, RequestPayload.CODEC);
         PayloadTypeRegistry.playS2C().register(ListRequestPayload.ID, ListRequestPayload.CODEC);
