@@ -184,6 +184,18 @@ public final class BotUtils {
         return levels;
     }
 
+    /** The containers (blocks with an inventory) in the cube of the given radius around the center. */
+    public static List<class_2338> containersAround(class_3218 world, class_2338 center, int r) {
+        List<class_2338> found = new ArrayList<>();
+        for (int x = -r; x <= r; x++)
+            for (int y = -r; y <= r; y++)
+                for (int z = -r; z <= r; z++) {
+                    class_2338 p = center.method_10069(x, y, z);
+                    if (world.method_8321(p) instanceof class_1263) found.add(p);
+                }
+        return found;
+    }
+
     /** Throws every stack, armor and offhand included, on the ground. */
     public static void dropAll(EntityPlayerMPFake bot) {
         class_1661 inv = bot.method_31548();

@@ -2,7 +2,6 @@ package mobius.bcb.process;
 
 import carpet.patches.EntityPlayerMPFake;
 
-import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
@@ -23,7 +22,6 @@ import net.minecraft.class_243;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_3965;
-import net.minecraft.class_7923;
 
 /**
  * Mines every breakable block of a box, layer by layer from the top, nearest block first within a
@@ -155,15 +153,7 @@ public class AreaMineProcess {
             done = true;
             return;
         }
-        chests = new ArrayList<>();
-        int r = storageRadius;
-        for (int x = -r; x <= r; x++)
-            for (int y = -r; y <= r; y++)
-                for (int z = -r; z <= r; z++) {
-                    class_2338 p = storagePos.method_10069(x, y, z);
-                    String id = class_7923.field_41175.method_10221(world.method_8320(p).method_26204()).method_12832();
-                    if (id.contains("chest") || id.equals("barrel") || id.contains("shulker_box")) chests.add(p);
-                }
+        chests = BotUtils.containersAround(world, storagePos, storageRadius);
         if (chests.isEmpty()) {
             BotUtils.broadcast(player, "[BCB] Inventory full, no container near the storage. Stopping.");
             chests = null;

@@ -199,14 +199,7 @@ public class BuildProcess {
     }
 
     private void startFetch(class_3218 world) {
-        chests = new ArrayList<>();
-        int r = storageRadius;
-        for (int x = -r; x <= r; x++)
-            for (int y = -r; y <= r; y++)
-                for (int z = -r; z <= r; z++) {
-                    class_2338 p = storagePos.method_10069(x, y, z);
-                    if (world.method_8321(p) instanceof class_1263) chests.add(p);
-                }
+        chests = BotUtils.containersAround(world, storagePos, storageRadius);
         openTick = 0;
         if (chests.isEmpty()) afterFetch();
     }
