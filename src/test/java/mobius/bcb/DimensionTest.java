@@ -27,23 +27,15 @@ class DimensionTest {
         Game.console("bot " + bot + " declareNetherPortal " + x + " 0 0");
     }
 
-    /** Sends the command, waits until idle and returns what was printed meanwhile. */
-    private static List<String> go(BotController bot, String command, int maxTicks) {
-        int from = Game.SERVER.lines.size();
-        Game.console(command);
-        Game.untilIdle(bot, maxTicks);
-        return List.copyOf(Game.SERVER.lines.subList(from, Game.SERVER.lines.size()));
-    }
-
     @Test
     void toTheNetherAndBack() {
         BotController bot = Game.spawnAt("Nomad", 60000.5, 0, 0.5);
         netherPortal("Nomad", 60005);
-        List<String> out = go(bot, "bot Nomad goto 7520 0 20 nether", 1500);
+        List<String> out = Game.consoleUntilIdle(bot, "bot Nomad goto 7520 0 20 nether", 1500);
         assertEquals("[Server] Bot going to nether: 7520, 0, 20", out.get(0));
         assertTrue(out.contains("[Player] [BCB] Arrived at 7520, 0, 20"), out.toString());
         assertSame(class_1937.field_25180, dim(bot));
-        assertTrue(go(bot, "bot Nomad goto 60000 0 20 overworld", 1500).contains("[Player] [BCB] Arrived at 60000, 0, 20"));
+        assertTrue(Game.consoleUntilIdle(bot, "bot Nomad goto 60000 0 20 overworld", 1500).contains("[Player] [BCB] Arrived at 60000, 0, 20"));
         assertSame(class_1937.field_25179, dim(bot));
     }
 
@@ -52,10 +44,10 @@ class DimensionTest {
         BotController bot = Game.spawnAt("Voyager", 60100.5, 0, 0.5);
         Game.console("fill 60110 0 -1 60112 0 1 end_portal");
         Game.console("bot Voyager declareEndPortal 60111 0 0");
-        assertTrue(go(bot, "bot Voyager goto 100 0 10 end", 600).contains("[Player] [BCB] Arrived at 100, 0, 10"));
+        assertTrue(Game.consoleUntilIdle(bot, "bot Voyager goto 100 0 10 end", 600).contains("[Player] [BCB] Arrived at 100, 0, 10"));
         assertSame(class_1937.field_25181, dim(bot));
         var old = bot.getPlayer();
-        assertTrue(go(bot, "bot Voyager goto 4 0 4 overworld", 1500).contains("[Player] [BCB] Arrived at 4, 0, 4"));
+        assertTrue(Game.consoleUntilIdle(bot, "bot Voyager goto 4 0 4 overworld", 1500).contains("[Player] [BCB] Arrived at 4, 0, 4"));
         assertNotSame(old, bot.getPlayer()); // a new entity, followed by the controller
         assertSame(class_1937.field_25179, dim(bot));
         assertSame(bot.getPlayer(), Game.SERVER.method_3760().method_14566("Voyager"));
@@ -66,14 +58,14 @@ class DimensionTest {
         BotController bot = Game.spawnAt("Stuck", 60200.5, 0, 0.5);
         PortalRegistry.registerNetherPortal(null);
         PortalRegistry.registerEndPortal(null);
-        List<String> out = go(bot, "bot Stuck goto 60210 0 0 nether", 5);
+        List<String> out = Game.consoleUntilIdle(bot, "bot Stuck goto 60210 0 0 nether", 5);
         assertEquals("[Player] [BCB] No nether portal declared", out.get(1));
         assertEquals(BotController.State.IDLE, bot.getState());
         Game.console("execute in minecraft:the_nether run tp Stuck 64000 0 0");
         // from the nether to the end: the end portal is needed later, so it fails before walking
-        assertEquals("[Player] [BCB] No end portal declared", go(bot, "bot Stuck goto 0 0 0 end", 5).get(1));
+        assertEquals("[Player] [BCB] No end portal declared", Game.consoleUntilIdle(bot, "bot Stuck goto 0 0 0 end", 5).get(1));
         // no portal out of the nether around it
-        assertEquals("[Player] [BCB] No portal found to leave the nether", go(bot, "bot Stuck goto 0 0 0 overworld", 5).get(1));
+        assertEquals("[Player] [BCB] No portal found to leave the nether", Game.consoleUntilIdle(bot, "bot Stuck goto 0 0 0 overworld", 5).get(1));
         assertEquals(BotController.State.IDLE, bot.getState());
     }
 
@@ -85,9 +77,9 @@ class DimensionTest {
         Game.console("bot Tourist declareEndPortal 60312 0 5");
         // the goal is where it comes out (7538 0 0), so it still stands in that portal when the
         // next trip starts: it must step out and in again
-        go(bot, "bot Tourist goto 7538 0 1 nether", 600);
+        Game.consoleUntilIdle(bot, "bot Tourist goto 7538 0 1 nether", 600);
         assertSame(class_1937.field_25180, dim(bot));
-        List<String> out = go(bot, "bot Tourist goto 105 0 0 end", 1500);
+        List<String> out = Game.consoleUntilIdle(bot, "bot Tourist goto 105 0 0 end", 1500);
         assertTrue(out.contains("[Player] [BCB] Arrived at 105, 0, 0"), out.toString());
         assertSame(class_1937.field_25181, dim(bot));
     }

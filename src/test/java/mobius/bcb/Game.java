@@ -65,6 +65,14 @@ final class Game {
         return max;
     }
 
+    /** A console command, then ticks until the bot is idle (at most max); returns what was printed meanwhile. */
+    static List<String> consoleUntilIdle(BotController bot, String command, int max) {
+        int from = SERVER.lines.size();
+        console(command);
+        untilIdle(bot, max);
+        return List.copyOf(SERVER.lines.subList(from, SERVER.lines.size()));
+    }
+
     static class_2680 block(int x, int y, int z) { return SERVER.method_30002().method_8320(new class_2338(x, y, z)); }
 
     /** The suggestions Tab would offer for the typed text. */

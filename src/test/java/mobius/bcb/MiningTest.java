@@ -16,13 +16,6 @@ import org.junit.jupiter.api.Test;
 /** mine, mine area and dropall from the console, each case in its own part of the world. */
 class MiningTest {
 
-    private static List<String> runUntilIdle(BotController bot, String command, int max) {
-        int from = Game.SERVER.lines.size();
-        Game.console(command);
-        Game.untilIdle(bot, max);
-        return List.copyOf(Game.SERVER.lines.subList(from, Game.SERVER.lines.size()));
-    }
-
     private static int count(class_1661 inv, String id) {
         int n = 0;
         for (int i = 0; i < 36; i++) {
@@ -37,8 +30,8 @@ class MiningTest {
     void minesFiveStoneAndReportsAMissingBlock() {
         BotController bot = Game.spawnAt("Miner", 6000.5, 0, 0.5);
         Game.console("give Miner iron_pickaxe");
-        assertTrue(runUntilIdle(bot, "bot Miner mine stone 5", 3000).contains("[Player] [BCB] Done. Mined 5x stone"));
-        assertTrue(runUntilIdle(bot, "bot Miner mine diamond_ore", 200).contains("[Player] [BCB] No diamond_ore found. Collected: 0"));
+        assertTrue(Game.consoleUntilIdle(bot, "bot Miner mine stone 5", 3000).contains("[Player] [BCB] Done. Mined 5x stone"));
+        assertTrue(Game.consoleUntilIdle(bot, "bot Miner mine diamond_ore", 200).contains("[Player] [BCB] No diamond_ore found. Collected: 0"));
     }
 
     @Test
@@ -47,7 +40,7 @@ class MiningTest {
         Game.console("fill 6996 29 -4 7004 29 4 stone");
         Game.console("fill 7002 30 -1 7003 30 1 dirt");
         Game.console("bot Digger pickmineitems true");
-        List<String> out = runUntilIdle(bot, "bot Digger mine dirt", 3000);
+        List<String> out = Game.consoleUntilIdle(bot, "bot Digger mine dirt", 3000);
         assertTrue(out.contains("[Player] [BCB] No dirt found. Collected: 6"), out.toString());
         assertEquals(6, count(bot.getPlayer().method_31548(), "dirt"));
     }
@@ -57,7 +50,7 @@ class MiningTest {
         BotController bot = Game.spawnAt("Full", 9000.5, 0, 0.5);
         Game.console("give Full iron_shovel");
         Game.console("give Full cobblestone 2240");
-        assertTrue(runUntilIdle(bot, "bot Full mine dirt", 600).contains("[Player] [BCB] Inventory full, no storage set. Stopping."));
+        assertTrue(Game.consoleUntilIdle(bot, "bot Full mine dirt", 600).contains("[Player] [BCB] Inventory full, no storage set. Stopping."));
 
         Game.console("setblock 9005 0 5 chest");
         Game.console("bot Full minestorage 9005 0 5 1");
@@ -72,7 +65,7 @@ class MiningTest {
     @Test
     void minesAnAreaEmpty() {
         BotController bot = Game.spawnAt("Area", 8000.5, 0, 0.5);
-        List<String> out = runUntilIdle(bot, "bot Area mine area 8005 -3 5 8008 -1 8", 4000);
+        List<String> out = Game.consoleUntilIdle(bot, "bot Area mine area 8005 -3 5 8008 -1 8", 4000);
         assertTrue(out.contains("[Player] [BCB] Area mined: 48 blocks"), out.toString());
         for (int x = 8005; x <= 8008; x++)
             for (int y = -3; y <= -1; y++)
