@@ -3,8 +3,11 @@ package mobius.bcb;
 import java.nio.file.Path;
 import java.util.List;
 
+import net.minecraft.class_1297;
+import net.minecraft.class_1588;
 import net.minecraft.class_2168;
 import net.minecraft.class_2338;
+import net.minecraft.class_238;
 import net.minecraft.class_241;
 import net.minecraft.class_243;
 import net.minecraft.class_2680;
@@ -71,6 +74,11 @@ final class Game {
         console(command);
         untilIdle(bot, max);
         return List.copyOf(SERVER.lines.subList(from, SERVER.lines.size()));
+    }
+
+    /** Whether a hostile mob is alive within 30 blocks of x, 0, 0 in the overworld. */
+    static boolean hostilesNear(double x) {
+        return !SERVER.method_30002().method_8390(class_1588.class, new class_238(x - 30, -5, -30, x + 30, 5, 30), class_1297::method_5805).isEmpty();
     }
 
     static class_2680 block(int x, int y, int z) { return SERVER.method_30002().method_8320(new class_2338(x, y, z)); }

@@ -14,9 +14,7 @@ import mobius.bcb.process.ElytraProcess;
 import mobius.bcb.process.MaceSmashProcess;
 import mobius.bcb.process.SpearChargeProcess;
 
-import net.minecraft.class_1297;
 import net.minecraft.class_1299;
-import net.minecraft.class_1588;
 import net.minecraft.class_1743;
 import net.minecraft.class_238;
 
@@ -25,17 +23,7 @@ import org.junit.jupiter.api.Test;
 /** hunting and flying, from the console, each case in its own part of the world (x 70000 on). */
 class HuntTest {
 
-    private static boolean zombiesNear(double x) {
-        return !Game.SERVER.method_30002().method_8390(class_1588.class, new class_238(x - 30, -5, -30, x + 30, 5, 30), class_1297::method_5805).isEmpty();
-    }
-
-    private static List<String> until(BotController bot, int max) {
-        int from = Game.SERVER.lines.size();
-        Game.untilIdle(bot, max);
-        return List.copyOf(Game.SERVER.lines.subList(from, Game.SERVER.lines.size()));
-    }
-
-    /** Two bots at x and x+gap, the first hunting the second; runs until the hunter is idle. */
+    /** Two bots at x and x+gap, then the console lines given (items, settings, the hunt). */
     private static EntityPlayerMPFake[] duel(String a, String b, int x, int gap, String... setup) {
         BotController hunter = Game.spawnAt(a, x + 0.5, 0, 0.5);
         EntityPlayerMPFake prey = Game.spawnAt(b, x + gap + 0.5, 0, 0.5).getPlayer();
@@ -51,16 +39,14 @@ class HuntTest {
         Game.console("give Slayer iron_chestplate");
         Game.console("summon zombie 70010 0 0");
         Game.console("summon zombie 70010 0 5");
-        Game.console("bot Slayer hunt zombie");
-        List<String> out = until(bot, 1500);
-        assertFalse(zombiesNear(70000));
+        List<String> out = Game.consoleUntilIdle(bot, "bot Slayer hunt zombie", 1500);
+        assertFalse(Game.hostilesNear(70000));
         assertTrue(out.contains("[Player] [BCB] Target 'zombie' not found"), out.toString());
 
         BotController fist = Game.spawnAt("Fist", 71000.5, 0, 0.5);
         Game.console("summon zombie 71004 0 0");
-        Game.console("bot Fist hunt zombie");
-        until(fist, 1500);
-        assertFalse(zombiesNear(71000));
+        Game.consoleUntilIdle(fist, "bot Fist hunt zombie", 1500);
+        assertFalse(Game.hostilesNear(71000));
     }
 
     @Test
@@ -68,10 +54,8 @@ class HuntTest {
         BotController bot = Game.spawnAt("Stalker", 72000.5, 0, 0.5);
         Game.console("give Stalker iron_sword");
         Game.console("tp Player 72006 0 0");
-        Game.console("bot Stalker hunt player Player");
-        assertTrue(until(bot, 600).contains("[Player] [BCB] Player 'Player' killed"));
-        Game.console("bot Stalker hunt player Nobody");
-        assertTrue(until(bot, 200).contains("[Player] [BCB] Target 'Nobody' not found"));
+        assertTrue(Game.consoleUntilIdle(bot, "bot Stalker hunt player Player", 600).contains("[Player] [BCB] Player 'Player' killed"));
+        assertTrue(Game.consoleUntilIdle(bot, "bot Stalker hunt player Nobody", 200).contains("[Player] [BCB] Target 'Nobody' not found"));
     }
 
     @Test

@@ -7,13 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import carpet.patches.EntityPlayerMPFake;
 
-import net.minecraft.class_1297;
 import net.minecraft.class_1304;
-import net.minecraft.class_1588;
 import net.minecraft.class_1661;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
-import net.minecraft.class_238;
 import net.minecraft.class_7923;
 
 import org.junit.jupiter.api.Test;
@@ -23,10 +20,6 @@ class SurvivalTest {
 
     private static String id(class_1799 s) { return class_7923.field_41178.method_10221(s.method_7909()).method_12832(); }
 
-    private static boolean zombiesAround(double x) {
-        return !Game.SERVER.method_30002().method_8390(class_1588.class, new class_238(x - 20, -5, -20, x + 20, 5, 20), class_1297::method_5805).isEmpty();
-    }
-
     @Test
     void aHungryBotEatsButNotWhileFighting() {
         EntityPlayerMPFake bot = Game.spawnAt("Eater", 30000.5, 0, 0.5).getPlayer();
@@ -35,7 +28,7 @@ class SurvivalTest {
         Game.console("effect give Eater minecraft:hunger 30 255");
         Game.console("summon zombie 30003 0 0");
         int lowest = 20;
-        while (zombiesAround(30000)) {
+        while (Game.hostilesNear(30000)) {
             Game.tick(1);
             lowest = Math.min(lowest, bot.method_7344().method_7586());
             assertFalse(bot.method_6115(), "ate while fighting");
@@ -140,8 +133,8 @@ class SurvivalTest {
         BotController idle = Game.spawnAt("Fighter", 36000.5, 0, 0.5);
         Game.console("give Fighter iron_sword");
         Game.console("summon zombie 36004 0 0");
-        for (int i = 0; i < 300 && zombiesAround(36000); i++) Game.tick(1);
-        assertFalse(zombiesAround(36000));
+        for (int i = 0; i < 300 && Game.hostilesNear(36000); i++) Game.tick(1);
+        assertFalse(Game.hostilesNear(36000));
 
         BotController walker = Game.spawnAt("Walker2", 37000.5, 0, 0.5);
         Game.console("give Walker2 iron_sword");
@@ -150,8 +143,8 @@ class SurvivalTest {
         int from = Game.SERVER.lines.size();
         Game.untilIdle(walker, 1200);
         assertTrue(Game.SERVER.lines.subList(from, Game.SERVER.lines.size()).contains("[Player] [BCB] Arrived at 37020, 0, 0"));
-        for (int i = 0; i < 300 && zombiesAround(37000); i++) Game.tick(1);
-        assertFalse(zombiesAround(37000));
+        for (int i = 0; i < 300 && Game.hostilesNear(37000); i++) Game.tick(1);
+        assertFalse(Game.hostilesNear(37000));
     }
 
     @Test
