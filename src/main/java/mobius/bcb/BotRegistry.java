@@ -3,9 +3,11 @@ package mobius.bcb;
 import carpet.patches.EntityPlayerMPFake;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import mobius.bcb.control.TakeControlSession;
@@ -24,6 +26,7 @@ public final class BotRegistry {
     private static final Map<String, BotController> BOTS = new LinkedHashMap<>();
     private static final Map<String, BotSettings> PENDING = new LinkedHashMap<>();
     private static final Map<String, BotSettings> SETTINGS = new HashMap<>();
+    private static final Set<String> KILLED_SPAWNING = new HashSet<>(); // their fake player has yet to join
 
     public static Map<String, BotController> getAll() { return BOTS; }
 
@@ -43,13 +46,19 @@ public final class BotRegistry {
 
     /** Removes the bot and its fake player; a control session on it is left alone. */
     public static void kill(String name) {
-        PENDING.remove(name);
+        if (PENDING.remove(name) != null) KILLED_SPAWNING.add(name);
         BotController bot = BOTS.remove(name);
         if (bot != null) bot.getPlayer().kill(net.minecraft.class_2561.method_43470("Killed"));
     }
 
     /** Runs every server tick, before the control sessions. */
     public static void tick(MinecraftServer server) {
+        // A bot killed while spawning: its fake player leaves as soon as it has joined
+        KILLED_SPAWNING.removeIf(n -> {
+            if (!(server.method_3760().method_14566(n) instanceof EntityPlayerMPFake fake)) return false;
+            fake.kill(net.minecraft.class_2561.method_43470("Killed"));
+            return true;
+        });
         // Bots whose fake player has joined get their controller
         PENDING.entrySet().removeIf(e -> {
             class_3222 p = server.method_3760().method_14566(e.getKey());

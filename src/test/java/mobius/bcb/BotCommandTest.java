@@ -33,6 +33,13 @@ class BotCommandTest {
         assertEquals(List.of("[Player] No bot 'Kim'"), Game.run("/bot Kim status"));
         Game.tick(1);
         assertNull(Game.SERVER.method_3760().method_14566("Kim"));
+        // killed while still spawning: its fake player leaves once it has joined, and the name can spawn again
+        Game.run("/bot Kim spawn");
+        assertEquals(List.of("[Player] Killed bot 'Kim'"), Game.run("/bot Kim kill"));
+        Game.tick(2);
+        assertNull(Game.SERVER.method_3760().method_14566("Kim"));
+        Game.spawn("Kim");
+        assertTrue(Game.run("/bot Kim status").get(0).startsWith("[Player] Bot 'Kim' | state=IDLE"));
     }
 
     @Test
