@@ -802,6 +802,7 @@ public class BotController {
         // buildState is kept, so startBuild can run again with the loaded schematic.
         if (buildProcess != null) { buildProcess.cancel(); buildProcess = null; }
         if (huntProcess != null) { huntProcess.cancel(); huntProcess = null; }
+        if (areaMineProcess != null) { areaMineProcess.cancel(); areaMineProcess = null; }
     }
 
     /**

@@ -51,6 +51,8 @@ class MiningTest {
         Game.console("give Full iron_shovel");
         Game.console("give Full cobblestone 2240");
         assertTrue(Game.consoleUntilIdle(bot, "bot Full mine dirt", 600).contains("[Player] [BCB] Inventory full, no storage set. Stopping."));
+        List<String> area = Game.consoleUntilIdle(bot, "bot Full mine area 9003 -1 -3 9004 -1 -3", 600);
+        assertEquals(1, area.stream().filter(l -> l.equals("[Player] [BCB] Inventory full, no storage set. Stopping.")).count(), area.toString());
 
         Game.console("setblock 9005 0 5 chest");
         Game.console("bot Full minestorage 9005 0 5 1");
@@ -65,11 +67,22 @@ class MiningTest {
     @Test
     void minesAnAreaEmpty() {
         BotController bot = Game.spawnAt("Area", 8000.5, 0, 0.5);
+        Game.console("bot Area pickmineitems true");
         List<String> out = Game.consoleUntilIdle(bot, "bot Area mine area 8005 -3 5 8008 -1 8", 4000);
         assertTrue(out.contains("[Player] [BCB] Area mined: 48 blocks"), out.toString());
         for (int x = 8005; x <= 8008; x++)
             for (int y = -3; y <= -1; y++)
                 for (int z = 5; z <= 8; z++) assertTrue(Game.block(x, y, z).method_26215());
+        assertEquals(48, count(bot.getPlayer().method_31548(), "dirt")); // the drops were walked to
+
+        // stopped on its way to a far area, the bot stands still
+        Game.console("bot Area mine area 8030 -1 30 8032 -1 32");
+        Game.tick(40);
+        Game.console("bot Area stop");
+        Game.tick(5);
+        var stoppedAt = bot.getPlayer().method_73189();
+        Game.tick(60);
+        assertTrue(bot.getPlayer().method_73189().method_1022(stoppedAt) < 0.1);
     }
 
     @Test

@@ -83,7 +83,7 @@ public class AreaMineProcess {
 
         if (target == null || !MovementHelper.canBreak(world, target)) {
             target = nextTarget(world);
-            stopWalking();
+            if (target != null) stopWalking(); // with none left, the walk is tickPickup's
         }
         if (target == null) {
             if (pickMineItems && tickPickup(world)) return;
@@ -97,6 +97,9 @@ public class AreaMineProcess {
             stopWalking();
             BotUtils.selectBestMiningTool(player, world.method_8320(target));
             breaker = MineProcess.forPos(player, world, target);
+            // Given a storage, the breaker leaves a full inventory to startStore: it finishes on
+            // the next tick, before it would store anything.
+            breaker.storagePos = target;
             return;
         }
         if (walk == null) { walk = new GotoProcess(player, target, 1); walkTicks = 0; }
@@ -198,6 +201,13 @@ public class AreaMineProcess {
     private void stopWalking() {
         if (walk != null) walk.cancel();
         walk = null;
+    }
+
+    /** Stops walking and breaking; the process does nothing more. */
+    public void cancel() {
+        if (breaker != null) breaker.cancel();
+        stopWalking();
+        done = true;
     }
 
     public boolean isDone() { return done; }
