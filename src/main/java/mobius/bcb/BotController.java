@@ -99,6 +99,7 @@ public class BotController {
         // Only the plain goto target is passed; a running dimensional goto gives the defense no
         // destination.
         net.minecraft.class_2338 defenseDest = gotoProcess != null ? gotoProcess.getCurrentTarget() : null;
+        mobDefense.huntTarget = huntProcess != null ? huntProcess.getTarget() : null;
         mobDefense.tick(anyProcess, defenseDest);
         boolean defenseSuppressed = mobDefense.shouldSuppressEating();
 

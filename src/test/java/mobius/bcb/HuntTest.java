@@ -15,6 +15,7 @@ import mobius.bcb.process.MaceSmashProcess;
 import mobius.bcb.process.SpearChargeProcess;
 
 import net.minecraft.class_1299;
+import net.minecraft.class_1588;
 import net.minecraft.class_1743;
 import net.minecraft.class_238;
 
@@ -39,14 +40,30 @@ class HuntTest {
         Game.console("give Slayer iron_chestplate");
         Game.console("summon zombie 70010 0 0");
         Game.console("summon zombie 70010 0 5");
-        List<String> out = Game.consoleUntilIdle(bot, "bot Slayer hunt zombie", 1500);
+        int from = Game.SERVER.lines.size();
+        Game.console("bot Slayer hunt zombie");
+        // the hunt itself strikes its target, so a jump crit (9 with an iron sword) lands; the mob defense only hits plainly
+        java.util.Map<class_1588, Float> health = new java.util.HashMap<>();
+        float biggestHit = 0;
+        for (int i = 0; i < 1500 && bot.getState() != BotController.State.IDLE; i++) {
+            Game.tick(1);
+            for (class_1588 z : Game.SERVER.method_30002().method_8390(class_1588.class, new class_238(69970, -5, -30, 70030, 5, 30), e -> true)) {
+                biggestHit = Math.max(biggestHit, health.getOrDefault(z, 20f) - z.method_6032());
+                health.put(z, z.method_6032());
+            }
+        }
+        assertEquals(9, biggestHit, 0.01);
         assertFalse(Game.hostilesNear(70000));
+        List<String> out = Game.SERVER.lines.subList(from, Game.SERVER.lines.size());
         assertTrue(out.contains("[Player] [BCB] Target 'zombie' not found"), out.toString());
 
         BotController fist = Game.spawnAt("Fist", 71000.5, 0, 0.5);
         Game.console("summon zombie 71004 0 0");
-        Game.consoleUntilIdle(fist, "bot Fist hunt zombie", 1500);
-        assertFalse(Game.hostilesNear(71000));
+        Game.console("bot Fist hunt zombie");
+        Game.tick(100);
+        // bare hands hit too, if weakly: the zombie outlasts a bot without a weapon
+        float zombieHealth = Game.SERVER.method_30002().method_8390(class_1588.class, new class_238(70970, -5, -30, 71030, 5, 30), e -> true).get(0).method_6032();
+        assertTrue(zombieHealth < 20 && fist.getState() == BotController.State.HUNT, "" + zombieHealth);
     }
 
     @Test
@@ -95,14 +112,20 @@ class HuntTest {
             "give Tank diamond_chestplate", "give Tank diamond_helmet", "bot Windy allowmace true", "bot Windy hunt player Tank");
         for (int i = 0; i < 200 && wind[1].method_6032() > 14; i++) Game.tick(1);
         assertTrue(wind[1].method_6032() <= 14, "no smash damage");
+        // a mob needs 30 max health for the mace: an iron golem (100) gets the wind-charge smash
+        BotController golemist = Game.spawnAt("Golemist", 75200.5, 0, 0.5);
+        for (String c : List.of("give Golemist mace", "give Golemist wind_charge 16", "bot Golemist allowmace true",
+                "summon iron_golem 75204 0 0", "bot Golemist hunt iron_golem")) Game.console(c);
+        Game.tick(60);
+        assertTrue(golemist.getPlayer().method_31548().method_5438(1).method_7947() < 16, "no wind charge thrown");
     }
 
     @Test
     void chargesWithTheSpearDivesAndPursues() {
         EntityPlayerMPFake[] spear = duel("Lancer", "Target", 76000, 30, "give Lancer diamond_spear", "give Lancer elytra",
             "give Lancer firework_rocket 16", "bot Lancer allowspear true", "bot Lancer allowelytra true", "bot Lancer hunt player Target");
-        for (int i = 0; i < 60 && spear[1].method_6032() == 20; i++) Game.tick(1);
-        assertTrue(spear[1].method_6032() < 10, "charge hit");
+        for (int i = 0; i < 40 && spear[1].method_5805(); i++) Game.tick(1);
+        assertFalse(spear[1].method_5805(), "charge with the spear given first, in slot 0, did not kill");
         EntityPlayerMPFake[] dive = duel("Diver", "Far", 76200, 20, "give Diver elytra", "give Diver firework_rocket 32",
             "give Diver iron_sword", "bot Diver allowelytra true", "bot Diver hunt player Far");
         double peak = 0;

@@ -89,6 +89,8 @@ public class HuntProcess {
         this.targetPlayer = targetPlayer;
     }
 
+    public net.minecraft.class_1297 getTarget() { return target; }
+
     public void tick() {
         if (done) return;
 

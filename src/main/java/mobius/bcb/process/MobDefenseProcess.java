@@ -10,6 +10,7 @@ import java.util.List;
 import mobius.bcb.BotUtils;
 
 import net.minecraft.class_1268;
+import net.minecraft.class_1297;
 import net.minecraft.class_1588;
 import net.minecraft.class_2338;
 import net.minecraft.class_238;
@@ -27,6 +28,7 @@ public class MobDefenseProcess {
     private final EntityPlayerMPFake player;
     private boolean fighting = false;
     private boolean walking = false;
+    public class_1297 huntTarget = null; // left to the hunt, which attacks it in its own way
 
     public MobDefenseProcess(EntityPlayerMPFake player) { this.player = player; }
 
@@ -62,7 +64,7 @@ public class MobDefenseProcess {
         List<class_1588> mobs = player.method_51469().method_8390(class_1588.class,
             new class_238(pos.field_1352 - ENGAGE, pos.field_1351 - 4, pos.field_1350 - ENGAGE,
                 pos.field_1352 + ENGAGE, pos.field_1351 + 4, pos.field_1350 + ENGAGE),
-            m -> m.method_5805() && m.method_73189().method_1022(pos) <= ENGAGE);
+            m -> m != huntTarget && m.method_5805() && m.method_73189().method_1022(pos) <= ENGAGE);
         return mobs.stream().min(Comparator.comparingDouble(m -> m.method_73189().method_1025(pos))).orElse(null);
     }
 }

@@ -146,6 +146,7 @@ public class SpearChargeProcess {
                     // lost.
                     player.method_31548().method_5447(fw,
                             slot0.method_7960() ? class_1799.field_8037 : slot0);
+                    if (spearSlot == FIREWORK_SLOT) spearSlot = fw; // the spear went with slot 0
                 }
                 player.method_31548().method_61496(FIREWORK_SLOT);
                 phase = Phase.TAKEOFF;

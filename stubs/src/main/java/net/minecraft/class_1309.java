@@ -16,7 +16,7 @@ public abstract class class_1309 extends class_1297 {
     int hungerTicks, hungerAmplifier; // the hunger effect
     int age;
 
-    protected class_1309(class_1299<?> type, class_1937 world) { super(type, world); }
+    protected class_1309(class_1299<?> type, class_1937 world) { super(type, world); health = type.maxHealth; }
 
     // ── equipment ──
     public class_1799 method_6118(class_1304 slot) { return equipment.getOrDefault(slot, class_1799.field_8037); }
@@ -54,7 +54,7 @@ public abstract class class_1309 extends class_1297 {
     // ── health ──
     public float method_6032() { return health; }
     public void method_6033(float h) { health = Math.max(0, Math.min(method_6063(), h)); }
-    public float method_6063() { return 20; }
+    public float method_6063() { return method_5864().maxHealth; }
     @Override public boolean method_5805() { return super.method_5805() && health > 0; }
 
     @Override
