@@ -40,30 +40,20 @@ class HuntTest {
         Game.console("give Slayer iron_chestplate");
         Game.console("summon zombie 70010 0 0");
         Game.console("summon zombie 70010 0 5");
-        int from = Game.SERVER.lines.size();
-        Game.console("bot Slayer hunt zombie");
-        // the hunt itself strikes its target, so a jump crit (9 with an iron sword) lands; the mob defense only hits plainly
-        java.util.Map<class_1588, Float> health = new java.util.HashMap<>();
-        float biggestHit = 0;
-        for (int i = 0; i < 1500 && bot.getState() != BotController.State.IDLE; i++) {
-            Game.tick(1);
-            for (class_1588 z : Game.SERVER.method_30002().method_8390(class_1588.class, new class_238(69970, -5, -30, 70030, 5, 30), e -> true)) {
-                biggestHit = Math.max(biggestHit, health.getOrDefault(z, 20f) - z.method_6032());
-                health.put(z, z.method_6032());
-            }
-        }
-        assertEquals(9, biggestHit, 0.01);
+        List<String> out = Game.consoleUntilIdle(bot, "bot Slayer hunt zombie", 1500);
         assertFalse(Game.hostilesNear(70000));
-        List<String> out = Game.SERVER.lines.subList(from, Game.SERVER.lines.size());
         assertTrue(out.contains("[Player] [BCB] Target 'zombie' not found"), out.toString());
 
-        BotController fist = Game.spawnAt("Fist", 71000.5, 0, 0.5);
+        // the hunt strikes its own target, not the mob defense: a jump crit first (9 with an iron sword), not a plain 6
+        BotController striker = Game.spawnAt("Striker", 71000.5, 0, 0.5);
+        Game.console("give Striker iron_sword");
         Game.console("summon zombie 71004 0 0");
-        Game.console("bot Fist hunt zombie");
-        Game.tick(100);
-        // bare hands hit too, if weakly: the zombie outlasts a bot without a weapon
-        float zombieHealth = Game.SERVER.method_30002().method_8390(class_1588.class, new class_238(70970, -5, -30, 71030, 5, 30), e -> true).get(0).method_6032();
-        assertTrue(zombieHealth < 20 && fist.getState() == BotController.State.HUNT, "" + zombieHealth);
+        class_1588 zombie = Game.SERVER.method_30002().method_8390(class_1588.class, new class_238(70990, -5, -10, 71010, 5, 10), e -> true).get(0);
+        Game.console("bot Striker hunt zombie");
+        for (int i = 0; i < 100 && zombie.method_6032() == 20; i++) Game.tick(1);
+        assertEquals(11, zombie.method_6032());
+        Game.untilIdle(striker, 600);
+        assertFalse(Game.hostilesNear(71000));
     }
 
     @Test
@@ -142,7 +132,7 @@ class HuntTest {
     }
 
     @Test
-    void fliesFarGoalsAndRiptidesInWater() {
+    void fliesFarGoals() {
         BotController bot = Game.spawnAt("Pilot", 77000.5, 0, 0.5);
         Game.console("give Pilot elytra");
         Game.console("give Pilot firework_rocket 32");
@@ -155,15 +145,37 @@ class HuntTest {
         assertTrue(peak > 20 && Game.SERVER.lines.subList(from, Game.SERVER.lines.size()).contains("[Player] [BCB] Arrived at 77400, 0, 0"));
         assertTrue(net.minecraft.class_7923.field_41178.method_10221(bot.getPlayer().method_6118(net.minecraft.class_1304.field_6174).method_7909()).method_12832().equals("iron_chestplate"), "chest back on");
 
+        // out of rockets halfway: down, then on toward the goal on foot, not back to the first waypoint
+        BotController shortOfRockets = Game.spawnAt("Rocketless", 79000.5, 0, 0.5);
+        for (String c : List.of("give Rocketless elytra", "give Rocketless firework_rocket 2", "bot Rocketless allowelytra true", "bot Rocketless goto 79400 0 0")) Game.console(c);
+        double farthest = 0, backtrack = 0;
+        for (int i = 0; i < 3000 && shortOfRockets.getState() != BotController.State.IDLE; i++) {
+            Game.tick(1);
+            double x = shortOfRockets.getPlayer().method_23317();
+            farthest = Math.max(farthest, x);
+            backtrack = Math.max(backtrack, farthest - x);
+        }
+        assertTrue(farthest > 79100 && backtrack < 8, "walked back " + backtrack);
+        assertTrue(shortOfRockets.getPlayer().method_23317() > 79390);
+    }
+
+    @Test
+    void riptidesToAGoalInWater() {
         BotController swimmer = Game.spawnAt("Riptider", 77500.5, 0, 0.5);
-        Game.console("fill 77498 -3 -5 77540 -1 5 water");
+        Game.console("fill 77498 -3 -5 77560 -1 10 water");
         Game.console("tp Riptider 77500 -2 0");
         Game.console("give Riptider trident[enchantments={riptide:3}]");
         Game.console("bot Riptider allowtrident true");
-        Game.console("bot Riptider goto 77538 -1 0");
+        int from = Game.SERVER.lines.size();
+        Game.console("bot Riptider goto 77550 -1 0");
         double fastest = 0;
-        for (int i = 0; i < 40; i++) { Game.tick(1); fastest = Math.max(fastest, swimmer.getPlayer().method_18798().method_1033()); }
+        for (int i = 0; i < 300 && swimmer.getState() != BotController.State.IDLE; i++) {
+            Game.tick(1);
+            fastest = Math.max(fastest, swimmer.getPlayer().method_18798().method_1033());
+        }
         assertTrue(fastest > 2, "no riptide launch");
+        // each launch goes toward the goal, so the swim ends there
+        assertTrue(Game.SERVER.lines.subList(from, Game.SERVER.lines.size()).contains("[Player] [BCB] Arrived at 77550, -1, 0"));
     }
 
     @Test

@@ -172,7 +172,9 @@ public class GotoProcess {
             elytraProcess.setGoal(goal);
             elytraProcess.tick();
             if (elytraProcess.isFailed()) {
+                if (!player.method_24828() && !player.method_5799()) return; // coming down first
                 elytraProcess = null; // fall through to walk logic
+                currentTarget = nextWaypoint(); // from where the flight ended
             } else if (!elytraProcess.isDone()) {
                 return; // still flying, nothing else to do
             } else {
@@ -193,6 +195,7 @@ public class GotoProcess {
 
         if (executor == null) {
             if (pathfinder == null) {
+                if (currentTarget == null) currentTarget = nextWaypoint(); // after a riptide launch
                 // Intermediate waypoints are planned with tolerance 0. Only the real goal uses the
                 // caller's tolerance.
                 pathfinder = new AStarPathfinder(world, player.method_31548(), player.method_24515(), currentTarget,
@@ -353,10 +356,19 @@ public class GotoProcess {
             sp.field_13974.method_14256(sp, world, player.method_6047(), class_1268.field_5808);
             _riptideActive = true;
         } else if (_riptideTick >= RIPTIDE_CHARGE && _riptideActive) {
+            // Let go toward the goal checked above, not toward the path's next node
+            class_243 to = class_243.method_24953(goal).method_1031(0, 1, 0).method_1020(player.method_33571());
+            ((ServerPlayerInterface) player).getActionPack().look(ElytraProcess.yawTo(to.field_1352, to.field_1350),
+                    (float) -Math.toDegrees(Math.atan2(to.field_1351, Math.sqrt(to.field_1352 * to.field_1352 + to.field_1350 * to.field_1350))));
             class_1799 stack = player.method_6047();
             stack.method_7909().method_7840(stack, world, (class_1309)(Object)player, 71990);
             player.method_6075();
             _riptideActive = false;
+            // The launch leaves the old path behind: once it is over, plan from where it ends
+            executor = null;
+            pathfinder = null;
+            currentTarget = null;
+            replanTimer = RIPTIDE_CHARGE;
             // Negative tick counts back up to 0 as a cooldown before the next launch.
             _riptideTick = -RIPTIDE_COOLDOWN;
         }
