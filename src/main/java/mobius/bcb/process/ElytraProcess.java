@@ -152,6 +152,13 @@ public class ElytraProcess {
 
     static float yawTo(double dx, double dz) { return (float) Math.toDegrees(Math.atan2(-dx, dz)); }
 
+    /** Turns the bot at once to look from its eyes at the point. */
+    static void lookAt(EntityPlayerMPFake player, class_243 at) {
+        class_243 d = at.method_1020(player.method_33571());
+        ((ServerPlayerInterface) player).getActionPack().look(yawTo(d.field_1352, d.field_1350),
+            (float) -Math.toDegrees(Math.atan2(d.field_1351, Math.sqrt(d.field_1352 * d.field_1352 + d.field_1350 * d.field_1350))));
+    }
+
     /**
      * Puts a usable elytra on: -2 when one is worn already, -1 when there is none, else the slot it
      * came from, which now holds the old chest item.

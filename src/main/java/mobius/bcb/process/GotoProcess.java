@@ -357,9 +357,7 @@ public class GotoProcess {
             _riptideActive = true;
         } else if (_riptideTick >= RIPTIDE_CHARGE && _riptideActive) {
             // Let go toward the goal checked above, not toward the path's next node
-            class_243 to = class_243.method_24953(goal).method_1031(0, 1, 0).method_1020(player.method_33571());
-            ((ServerPlayerInterface) player).getActionPack().look(ElytraProcess.yawTo(to.field_1352, to.field_1350),
-                    (float) -Math.toDegrees(Math.atan2(to.field_1351, Math.sqrt(to.field_1352 * to.field_1352 + to.field_1350 * to.field_1350))));
+            ElytraProcess.lookAt(player, class_243.method_24953(goal).method_1031(0, 1, 0));
             class_1799 stack = player.method_6047();
             stack.method_7909().method_7840(stack, world, (class_1309)(Object)player, 71990);
             player.method_6075();

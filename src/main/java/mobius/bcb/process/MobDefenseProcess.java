@@ -41,9 +41,7 @@ public class MobDefenseProcess {
             return;
         }
         fighting = true;
-        class_243 eye = player.method_33571(), at = mob.method_33571();
-        double dx = at.field_1352 - eye.field_1352, dy = at.field_1351 - eye.field_1351, dz = at.field_1350 - eye.field_1350;
-        ap.look((float) Math.toDegrees(Math.atan2(-dx, dz)), (float) -Math.toDegrees(Math.atan2(dy, Math.sqrt(dx * dx + dz * dz))));
+        ElytraProcess.lookAt(player, mob.method_33571());
         double dist = player.method_73189().method_1022(mob.method_73189());
         // Only an idle bot goes after the mob; a busy one keeps to its way
         boolean idle = !anyProcessRunning && destination == null;

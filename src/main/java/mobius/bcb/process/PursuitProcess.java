@@ -1,6 +1,5 @@
 package mobius.bcb.process;
 
-import carpet.fakes.ServerPlayerInterface;
 import carpet.patches.EntityPlayerMPFake;
 
 import mobius.bcb.BotUtils;
@@ -44,10 +43,8 @@ public class PursuitProcess {
         }
         if (boostTicks > 0) boostTicks--;
         class_243 eye = player.method_33571(), at = target.method_33571();
-        double dx = at.field_1352 - eye.field_1352, dy = at.field_1351 - eye.field_1351, dz = at.field_1350 - eye.field_1350;
-        double dist = Math.sqrt(dx * dx + dy * dy + dz * dz);
-        ((ServerPlayerInterface) player).getActionPack().look(ElytraProcess.yawTo(dx, dz),
-            (float) -Math.toDegrees(Math.atan2(dy, Math.sqrt(dx * dx + dz * dz))));
+        double dist = eye.method_1022(at);
+        ElytraProcess.lookAt(player, at);
 
         if (player.method_24828()) { player.method_6043(); return; }
         if (!player.method_6128()) { player.method_23669(); return; }

@@ -7,7 +7,7 @@ import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
 
 public abstract class class_1309 extends class_1297 {
     private final Map<class_1304, class_1799> equipment = new EnumMap<>(class_1304.class);
-    float health = 20;
+    float health; // the type's max health at first
     public float forwardSpeed, sidewaysSpeed; // movement input, -1..1
     boolean jumping, sneaking, gliding;
     int boostTicks; // a firework's push while gliding
