@@ -117,6 +117,12 @@ class PathingRulesTest {
         int ticks = 0;
         while (!stuck.isFailed() && ticks < 200) { stuck.tick(); Game.tick(1); ticks++; }
         assertTrue(stuck.isFailed() && ticks > 60 && ticks < 80, "failed after " + ticks);
+        // digging through stone at feet and head by hand (2 x 45 ticks standing still) is no stall
+        Game.console("fill 23005 0 0 23005 1 0 stone");
+        PathExecutor dig = new PathExecutor(bot.getPlayer(), List.of(new PathNode(new class_2338(23006, 0, 0), 0, 0, null, MoveType.START),
+            new PathNode(new class_2338(23005, 0, 0), 1, 0, null, MoveType.BREAK_WALK)));
+        for (int i = 0; i < 200 && !dig.isFinished() && !dig.isFailed(); i++) { dig.tick(); Game.tick(1); }
+        assertTrue(dig.isFinished() && Game.block(23005, 1, 0).method_26215());
     }
 
     @Test

@@ -77,11 +77,11 @@ public class PathExecutor {
 
         // Stuck detection — use a lower movement threshold in water, where movement is slow
         double stuckThreshold = player.method_5799() ? 0.01 : STUCK_MIN_MOVE;
-        // The stuck check runs before the break branch, so ticks spent standing still while
-        // digging also count toward STUCK_TICKS. The first tick only records lastPos, and fail
-        // fires on the 61st consecutive tick that moves less than the threshold.
+        // Ticks spent standing still while digging neither count toward STUCK_TICKS nor reset
+        // it. The first tick only records lastPos, and fail fires on the 61st tick that moves
+        // less than the threshold with no movement in between.
         if (lastPos != null && pos.method_1022(lastPos) < stuckThreshold) {
-            if (++stuckTicks > STUCK_TICKS) { fail(); return; }
+            if (currentBreakTarget == null && ++stuckTicks > STUCK_TICKS) { fail(); return; }
         } else {
             stuckTicks = 0;
         }
@@ -296,9 +296,9 @@ public class PathExecutor {
         player.method_5728(!onIceNow); // Disable sprint on ice
 
         // Execute jump call for physical jumps over gaps or walls
-        boolean jumpHighY = target.method_10264() > (int) pos.field_1351;
-        // This jumps only when the target block Y is above the bot's Y truncated to an int, so
-        // flat or descending jump nodes do not jump.
+        boolean jumpHighY = target.method_10264() > (int) Math.floor(pos.field_1351);
+        // This jumps only when the target block Y is above the bot's block Y (rounded down, also
+        // below zero), so flat or descending jump nodes do not jump.
         if (isJumpNode && jumpHighY) {
             if (player.method_24828()) {
                 player.method_6043();
@@ -310,10 +310,10 @@ public class PathExecutor {
 
         // Swimming: hold jump to rise towards higher swim targets, release it to sink towards lower ones.
         if (playerInWater || nextMt == PathNode.MoveType.SWIM) {
-            boolean swimmingDown = lookTarget.method_10264() < (int) pos.field_1351;
+            boolean swimmingDown = lookTarget.method_10264() < (int) Math.floor(pos.field_1351);
             // A swim target at the same level counts as up. When neither flag is set, the jump
             // state chosen by the wall check stays in effect.
-            boolean swimmingUp   = lookTarget.method_10264() >= (int) pos.field_1351 && nextMt == PathNode.MoveType.SWIM;
+            boolean swimmingUp   = lookTarget.method_10264() >= (int) Math.floor(pos.field_1351) && nextMt == PathNode.MoveType.SWIM;
 
             if (swimmingUp) {
                 ((class_1309) (Object) player).method_6100(true);
