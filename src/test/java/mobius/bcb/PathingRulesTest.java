@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.Set;
 
 import mobius.bcb.execution.PathExecutor;
 import mobius.bcb.pathfinding.AStarPathfinder;
@@ -78,6 +79,30 @@ class PathingRulesTest {
         inv.method_5447(0, net.minecraft.class_1799.field_8037);
         assertEquals(8, MovementHelper.findPlaceableSlot(inv));
         assertEquals(8, inv.method_5438(8).method_7947());
+    }
+
+    @Test
+    void forbiddenBlocksStayAndNoFallGoesThroughAFloor() {
+        class_1661 inv = Game.spawnAt("Keeper", 25000.5, 100, 0.5).getPlayer().method_31548();
+        Game.console("give Keeper dirt 8");
+        Game.console("give Keeper water_bucket"); // a clutch item allows long falls
+        class_2338 far = new class_2338(25100, 0, 0);
+        // a step up with a block on it (-x) or above it (+z), the grass underfoot, a block two above
+        Game.console("fill 24999 0 0 24999 1 0 stone");
+        Game.console("setblock 25000 0 1 stone");
+        Game.console("setblock 25000 2 1 stone");
+        Game.console("setblock 25010 2 0 stone");
+        Set<class_2338> kept = Set.of(new class_2338(24999, 1, 0), new class_2338(25000, 2, 1),
+            new class_2338(25000, -1, 0), new class_2338(25010, 2, 0));
+        List<Movements.Candidate> free = moves(25000, 0, 0, inv, far);
+        assertEquals(2, free.stream().filter(m -> m.type() == MoveType.BREAK_JUMP).count());
+        assertTrue(has(free, MoveType.MINE_DOWN) && has(moves(25010, 0, 0, inv, far), MoveType.PILLAR_UP));
+        List<Movements.Candidate> step = Movements.generateMoves(WORLD, new class_2338(25000, 0, 0), inv, far, kept);
+        assertFalse(has(step, MoveType.BREAK_JUMP) || has(step, MoveType.MINE_DOWN));
+        assertFalse(has(Movements.generateMoves(WORLD, new class_2338(25010, 0, 0), inv, far, kept), MoveType.PILLAR_UP));
+        // a two-high pocket under the grass ahead is no landing: the fall would go through the grass
+        Game.console("fill 25001 -3 0 25001 -2 0 air");
+        assertFalse(has(moves(25000, 0, 0, inv, far), MoveType.FALL_FAR));
     }
 
     @Test

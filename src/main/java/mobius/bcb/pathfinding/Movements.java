@@ -121,8 +121,8 @@ public final class Movements {
                         && MovementHelper.isPassable(world, jumpLand.method_10084())) {
                     result.add(new Candidate(jumpLand, base + 2.0, PathNode.MoveType.JUMP));
                 }
-                // BREAK_JUMP: feet-block at destination is breakable
-                else if (MovementHelper.canBreak(world, jumpLand)
+                // BREAK_JUMP: feet-block at destination is breakable and not forbidden
+                else if (MovementHelper.canBreak(world, jumpLand) && !forbiddenBreak.contains(jumpLand)
                         && MovementHelper.isPassable(world, jumpLand.method_10084())) {
                     // When both destination blocks are blocked, neither BREAK_JUMP branch matches:
                     // this one needs the upper block passable and the next needs the lower one.
@@ -130,9 +130,10 @@ public final class Movements {
                         , base + 2.0 + MovementHelper.breakCost(world, jumpLand, inv)
                         , PathNode.MoveType.BREAK_JUMP));
                 }
-                // BREAK_JUMP: only head-level at destination is breakable
+                // BREAK_JUMP: only head-level at destination is breakable and not forbidden
                 else if (MovementHelper.isPassable(world, jumpLand)
-                        && MovementHelper.canBreak(world, jumpLand.method_10084())) {
+                        && MovementHelper.canBreak(world, jumpLand.method_10084())
+                        && !forbiddenBreak.contains(jumpLand.method_10084())) {
                     result.add(new Candidate(jumpLand
                         , base + 2.0 + MovementHelper.breakCost(world, jumpLand.method_10084(), inv)
                         , PathNode.MoveType.BREAK_JUMP));
@@ -145,8 +146,8 @@ public final class Movements {
                 // Checked once per open direction. Without a clutch item, drops stop at 3.
                 boolean hasClutch = hasClutchItem(inv);
                 int maxDrop = hasClutch ? 256 : 3;
-                // A landing level with pos fails the y check and the scan goes on. The scan ends
-                // with no candidate once land itself is impassable.
+                // The scan ends at the first impassable block: a landing level with pos fails the
+                // y check and gives no candidate, since the bot cannot fall through that floor.
                 for (int drop = 1; drop <= maxDrop; drop++) {
                     class_2338 floor = ahead.method_10087(drop);
                     class_2338 land = floor.method_10084();
@@ -162,8 +163,8 @@ public final class Movements {
                             }
                             break;
                         }
-                        // Landing blocked — stop
-                        if (!MovementHelper.isPassable(world, land)) break;
+                        // No landing on this floor, and none below it — stop
+                        break;
                     }
                     // Air — keep scanning
                 }
@@ -175,9 +176,9 @@ public final class Movements {
             class_2338 upUp = pos.method_10086(2);
             if (MovementHelper.isPassable(world, up) && MovementHelper.isPassable(world, upUp)) {
                 // Pillaring costs 3.5, plus the break cost of upUp when that block is breakable
-                // rather than clear.
+                // (and not forbidden) rather than clear.
                 result.add(new Candidate(up, 3.5, PathNode.MoveType.PILLAR_UP));
-            } else if (MovementHelper.isPassable(world, up) && MovementHelper.canBreak(world, upUp)) {
+            } else if (MovementHelper.isPassable(world, up) && MovementHelper.canBreak(world, upUp) && !forbiddenBreak.contains(upUp)) {
                 result.add(new Candidate(up, 3.5 + MovementHelper.breakCost(world, upUp, inv), PathNode.MoveType.PILLAR_UP));
             }
         }
@@ -233,12 +234,12 @@ public final class Movements {
             }
         }
 
-        // MINE_DOWN: if floor is breakable and we know where we land
+        // MINE_DOWN: if floor is breakable, not forbidden, and we know where we land
         {
             class_2338 floor_md = pos.method_10074();
             // The candidate is floor_md when the block two below is solid or breakable. Otherwise
             // it is the spot just above the first impassable block found scanning down.
-            if (MovementHelper.canBreak(world, floor_md)) {
+            if (MovementHelper.canBreak(world, floor_md) && !forbiddenBreak.contains(floor_md)) {
                 class_2338 landingFloor = pos.method_10087(2);
                 if (MovementHelper.isSolid(world, landingFloor) || MovementHelper.canBreak(world, landingFloor)) {
                     // Floor below is solid/breakable — normal MINE_DOWN
