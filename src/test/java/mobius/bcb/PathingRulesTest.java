@@ -103,6 +103,10 @@ class PathingRulesTest {
         // a two-high pocket under the grass ahead is no landing: the fall would go through the grass
         Game.console("fill 25001 -3 0 25001 -2 0 air");
         assertFalse(has(moves(25000, 0, 0, inv, far), MoveType.FALL_FAR));
+        // lava is no floor, fallen onto (+x) or mined down to
+        for (String c : List.of("25020 -2 0 air", "25020 -3 0 lava", "25021 -1 0 air", "25021 -2 0 lava")) Game.console("setblock " + c);
+        List<Movements.Candidate> lava = moves(25020, 0, 0, inv, far);
+        assertFalse(has(lava, MoveType.FALL) || has(lava, MoveType.MINE_DOWN));
     }
 
     @Test

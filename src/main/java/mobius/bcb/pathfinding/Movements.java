@@ -152,8 +152,10 @@ public final class Movements {
                     class_2338 floor = ahead.method_10087(drop);
                     class_2338 land = floor.method_10084();
                     if (!MovementHelper.isPassable(world, floor)) {
-                        // Floor found — valid landing if lower than current pos and clear above
-                        if (land.method_10264() < pos.method_10264() && MovementHelper.isPassable(world, land) && MovementHelper.isPassable(world, land.method_10084())) {
+                        // Floor found — valid landing if lower than current pos, clear above, and
+                        // solid or breakable (lava is neither)
+                        if (land.method_10264() < pos.method_10264() && MovementHelper.isPassable(world, land) && MovementHelper.isPassable(world, land.method_10084())
+                                && (MovementHelper.isSolid(world, floor) || MovementHelper.canBreak(world, floor))) {
                             if (drop <= 3) {
                                 // Drop 2 on a cardinal step costs 1.0 + 1.0 = 2.0.
                                 result.add(new Candidate(land, base + drop * 0.5, PathNode.MoveType.FALL));
@@ -245,7 +247,7 @@ public final class Movements {
                     // Floor below is solid/breakable — normal MINE_DOWN
                     result.add(new Candidate(floor_md, MovementHelper.breakCost(world, floor_md, inv) + 6.0, PathNode.MoveType.MINE_DOWN));
                 } else if (MovementHelper.isPassable(world, landingFloor)) {
-                    // Scan down for solid floor, giving up at water
+                    // Scan down for solid floor, giving up at water or lava
                     for (int d = 2; d <= 64; d++) {
                         // If nothing impassable lies within 64 blocks, no candidate is added.
                         class_2338 check = pos.method_10087(d);
@@ -255,8 +257,9 @@ public final class Movements {
                             // A first impassable block at d = 6 gives drop 5, which needs a clutch
                             // item and costs breakCost + 6.0 + 25.0.
                             int drop = d - 1;
-                            // Drops > 3 blocks require clutch item on bot
-                            if (drop <= 3 || hasClutchItem(inv)) {
+                            // Drops > 3 blocks require clutch item on bot; lava is no floor
+                            if ((drop <= 3 || hasClutchItem(inv))
+                                    && (MovementHelper.isSolid(world, check) || MovementHelper.canBreak(world, check))) {
                                 // The candidate position differs from floor_md, so breakTarget
                                 // records which block to mine.
                                 result.add(new Candidate(check.method_10084(),
