@@ -66,6 +66,12 @@ public class BotCommand {
                             ctx.getSource().method_9213(class_2561.method_43470("No bot '" + name + "'"));
                             return 0;
                         }
+                        // Only its owner kills a player's bot, a joined one or one still spawning
+                        java.util.UUID owner = BotRegistry.owner(name);
+                        if (owner != null && ctx.getSource().method_44023() != null && !ctx.getSource().method_44023().method_5667().equals(owner)) {
+                            ctx.getSource().method_9213(class_2561.method_43470("You did not spawn bot '" + name + "'"));
+                            return 0;
+                        }
                         BotRegistry.kill(name);
                         ctx.getSource().method_9226(() -> class_2561.method_43470("Killed bot '" + name + "'"), false);
                         return 1;

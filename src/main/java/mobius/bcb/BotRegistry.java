@@ -34,6 +34,9 @@ public final class BotRegistry {
 
     public static BotController get(String name) { return BOTS.get(name); }
 
+    /** The player who spawned the bot, null for one spawned from the console. */
+    public static UUID owner(String name) { return SETTINGS.containsKey(name) ? SETTINGS.get(name).ownerUuid : null; }
+
     public static void spawn(String name, class_3218 world, class_243 pos, float yaw, float pitch, UUID ownerUuid) {
         BotSettings settings = SETTINGS.computeIfAbsent(name, n -> new BotSettings());
         settings.ownerUuid = ownerUuid;

@@ -49,6 +49,13 @@ class BotCommandTest {
         Game.tick(1);
         assertEquals(List.of("[Server] You did not spawn bot 'Own'"), Game.console("execute as Free run bot Own status"));
         assertEquals(List.of("[Server] Bot 'Free' | state=IDLE | pos=0, 0, 0"), Game.console("execute as Own run bot Free status"));
+        // nor kill it, joined or still spawning
+        assertEquals(List.of("[Server] You did not spawn bot 'Own'"), Game.console("execute as Free run bot Own kill"));
+        assertNotNull(BotRegistry.get("Own"));
+        Game.run("/bot Own2 spawn");
+        assertEquals(List.of("[Server] You did not spawn bot 'Own2'"), Game.console("execute as Free run bot Own2 kill"));
+        Game.tick(1);
+        assertNotNull(BotRegistry.get("Own2"));
         assertEquals(List.of("[Player] Bot 'Free' cancelled"), Game.run("/bot Free stop"));
     }
 
