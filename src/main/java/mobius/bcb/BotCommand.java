@@ -315,6 +315,10 @@ public class BotCommand {
                                 fMirror.method_5447(38, botInv.method_5438(38).method_7972());
                                 fMirror.method_5447(39, botInv.method_5438(39).method_7972());
                                 fMirror.method_5447(44, botInv.method_5438(40).method_7972());
+                                // What the mirror showed at opening: only the slots the viewer changed are
+                                // written back, so what the bot gains or uses meanwhile stays
+                                net.minecraft.class_1277 fOpen = new net.minecraft.class_1277(45);
+                                for (int i = 0; i < 45; i++) fOpen.method_5447(i, fMirror.method_5438(i).method_7972());
 
                                 // Equipment slot expected in mirror slots 36..39
                                 class_1304[] armorSlots = {class_1304.field_6166, class_1304.field_6172, class_1304.field_6174,
@@ -335,9 +339,27 @@ public class BotCommand {
                                             if (si >= 40 && si <= 43) return false;
                                             return super.method_7613(stack, slot);
                                         }
+                                        // Placing a stack asks the slot, not method_7613 (only double-click
+                                        // collecting asks that), so the mirror's slots ask method_7613 themselves
+                                        @Override
+                                        protected net.minecraft.class_1735 method_7621(net.minecraft.class_1735 slot) {
+                                            if (slot.field_7871 != fMirror) return super.method_7621(slot);
+                                            return super.method_7621(new net.minecraft.class_1735(fMirror, slot.method_34266(), slot.field_7873, slot.field_7872) {
+                                                @Override public boolean method_7680(class_1799 stack) { return method_7613(stack, this); }
+                                            });
+                                        }
+                                        @Override
+                                        public boolean method_7597(net.minecraft.class_1657 p) {
+                                            return botInv.method_5443(p); // false once the bot is gone or far from the viewer
+                                        }
                                         @Override
                                         public void method_7595(net.minecraft.class_1657 p) {
                                             super.method_7595(p);
+                                            // A slot the viewer left as it was takes the bot's stack of now
+                                            for (int i = 0; i < 45; i++) {
+                                                int b = i < 27 ? 9 + i : i < 36 ? i - 27 : i == 44 ? 40 : i; // the bot slot shown
+                                                if ((b < 40 || i == 44) && class_1799.method_7973(fMirror.method_5438(i), fOpen.method_5438(i))) fMirror.method_5447(i, botInv.method_5438(b));
+                                            }
                                             for (int i = 0; i < 27; i++) botInv.method_5447(9 + i, fMirror.method_5438(i));
                                             for (int i = 0; i < 9; i++) botInv.method_5447(i, fMirror.method_5438(27 + i));
                                             botInv.method_5447(36, fMirror.method_5438(36));

@@ -1,6 +1,7 @@
 package mobius.bcb;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -72,6 +73,10 @@ class ScreenTest {
         line("gui click 32");
         assertTrue(line("gui close").contains("[Screen] closed"));
         assertTrue(botInv.method_5438(0).method_31574(SWORD));
+        // the screen closes on the next tick once the bot is out of the viewer's reach (8 blocks)
+        line("/bot Ivy8 openInv");
+        Game.tick(1);
+        assertNull(Game.player().field_7512);
     }
 
     @Test
@@ -83,6 +88,7 @@ class ScreenTest {
         class_3222 kat = Game.SERVER.method_3760().method_14566("Kat8");
         class_1703 h = kat.field_7512;
         class_1661 botInv = bot.getPlayer().method_31548();
+        Game.console("give Jon8 diamond 3"); // gained while the view is open: into hotbar 2, which the view leaves alone
         assertTrue(h.field_7761.get(27).method_7677().method_31574(SWORD)); // hotbar 0 in row 4
         assertTrue(h.field_7761.get(39).method_7677().method_31574(HELMET)); // head in row 5
         assertTrue(h.field_7761.get(44).method_7677().method_31574(SHIELD)); // offhand in slot 44
@@ -100,6 +106,12 @@ class ScreenTest {
         assertTrue(botInv.method_5438(10).method_31574(SHIELD));
         assertTrue(botInv.method_5438(39).method_31574(HELMET));
         assertTrue(botInv.method_5438(40).method_31574(SWORD));
+        assertEquals(3, botInv.method_5438(2).method_7947());
+        // a view of a bot that is gone closes on the next tick
+        Game.console("execute as Kat8 run bot Jon8 openInv");
+        Game.console("bot Jon8 kill");
+        Game.tick(1);
+        assertNull(kat.field_7512);
     }
 
     @Test

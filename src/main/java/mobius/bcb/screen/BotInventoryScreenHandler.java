@@ -24,6 +24,7 @@ public class BotInventoryScreenHandler extends class_1703 {
     public static class_3917<BotInventoryScreenHandler> TYPE;
 
     public final int botEntityId;
+    private class_1263 botInventory; // method_7597 asks it whether the viewer may still use it
 
     // ── Slot layout ──────────────────────────────────────────────────────────
     //  Handler slots 0–40   → bot's inventory (size 41)
@@ -71,6 +72,7 @@ public class BotInventoryScreenHandler extends class_1703 {
     }
 
     private void registerSlots(class_1263 botInv, class_1661 viewerInv) {
+        this.botInventory = botInv;
         // ── Bot armor (left, inventory slots 36-39) ───────────────────────────
         for (int i = 0; i < 4; i++) {
             final class_1304 eSlot = ARMOR_SLOTS[i];
@@ -153,7 +155,7 @@ public class BotInventoryScreenHandler extends class_1703 {
 
     @Override
     public boolean method_7597(class_1657 player) {
-        return true;
+        return botInventory.method_5443(player); // false once the bot is gone or far from the viewer
     }
 
     // ── Registration ──────────────────────────────────────────────────────────

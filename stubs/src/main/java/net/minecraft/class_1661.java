@@ -30,6 +30,11 @@ public class class_1661 implements class_1263 {
         if (slot < 36) main.set(slot, stack); else owner.method_5673(EQUIPMENT[slot - 36], stack);
     }
 
+    // Usable while its owner is there and within 8 blocks of the player.
+    @Override public boolean method_5443(class_1657 player) {
+        return !owner.method_31481() && owner.method_37908() == player.method_37908() && owner.method_73189().method_1025(player.method_73189()) <= 64;
+    }
+
     // Adds the stack to matching stacks, then to empty slots (hotbar first); what does not fit stays in it.
     public boolean method_7394(class_1799 stack) {
         int before = stack.method_7947();

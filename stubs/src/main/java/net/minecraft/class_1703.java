@@ -38,7 +38,7 @@ public abstract class class_1703 {
         class_1735 slot = field_7761.get(index);
         if (shift) { method_7601(player, index); return; }
         class_1799 in = slot.method_7677();
-        boolean fits = !cursor.method_7960() && slot.method_7680(cursor) && method_7613(cursor, slot);
+        boolean fits = !cursor.method_7960() && slot.method_7680(cursor);
         if (cursor.method_7960()) {
             cursor = in;
             slot.method_53512(class_1799.field_8037);
@@ -55,6 +55,7 @@ public abstract class class_1703 {
         }
         slot.method_7668();
     }
+    // Asked by double-click collecting (not offered here), not when a stack is placed.
     public boolean method_7613(class_1799 stack, class_1735 slot) { return true; }
 
     // Moves the stack into slots start..end-1 (from the end when fromLast): first onto equal stacks, then into empty
@@ -69,7 +70,7 @@ public abstract class class_1703 {
                 if (pass == 0 && !in.method_7960() && in.method_7909() == stack.method_7909() && stack.method_7914() > 1) {
                     int move = Math.min(stack.method_7947(), limit - in.method_7947());
                     if (move > 0) { in.method_7939(in.method_7947() + move); stack.method_7934(move); slot.method_7668(); }
-                } else if (pass == 1 && in.method_7960() && slot.method_7680(stack) && method_7613(stack, slot)) {
+                } else if (pass == 1 && in.method_7960() && slot.method_7680(stack)) {
                     class_1799 put = stack.method_7972();
                     put.method_7939(Math.min(stack.method_7947(), limit));
                     stack.method_7934(put.method_7947());

@@ -35,6 +35,12 @@ public final class class_1799 {
         return !b.needsTool || b.tool.equals(method_7909().tool);
     }
 
+    // Same item, count, damage and components.
+    public static boolean method_7973(class_1799 a, class_1799 b) {
+        if (a.method_7960() || b.method_7960()) return a.method_7960() == b.method_7960();
+        return a.item == b.item && a.count == b.count && a.damage == b.damage && a.components.equals(b.components);
+    }
+
     public int method_7936() { return item.maxDamage; }
     public int method_7919() { return damage; }
     public void method_7974(int d) { damage = Math.max(0, d); }

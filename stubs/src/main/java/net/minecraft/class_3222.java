@@ -38,6 +38,7 @@ public class class_3222 extends class_1657 implements ServerPlayerInterface {
     }
 
     @Override public void method_5773() {
+        if (field_7512 != null && !field_7512.method_7597(this)) method_7346(); // a screen no longer usable closes
         actionPack.onUpdate();
         field_13974.tick();
         super.method_5773();
