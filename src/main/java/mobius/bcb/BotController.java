@@ -20,7 +20,7 @@ import net.minecraft.server.MinecraftServer;
 public class BotController {
     /**
      * Replaced through updatePlayer, which also forwards the new entity to the goto, dimensional
-     * goto, hunt and mine processes and the mob defense.
+     * goto, hunt, mine, build and area mine processes and the mob defense.
      */
     private EntityPlayerMPFake player;
     
@@ -571,11 +571,11 @@ public class BotController {
     }
 
     public String startBuild() {
-        // Returns null on success and a message otherwise. Unlike the other starters this does not
-        // call cancelCurrent, so other process fields stay set while only the BUILD branch is
-        // ticked.
+        // Returns null on success and a message otherwise. Like the other starters it cancels the
+        // running task, once the build can start; cancelCurrent keeps buildState.
         if (buildState == null || buildState.schematic == null) return "No schematic loaded. Use /bot <name> build < file> <x> <y> <z> first.";
         if (buildState.origin == null) return "No origin set.";
+        cancelCurrent();
         buildState.phase = BuildState.Phase.BUILDING;
         buildProcess = new BuildProcess(player, buildState.schematic, buildState.origin, buildState.storagePos, buildState.storageRadius);
         state = State.BUILD;
@@ -818,6 +818,8 @@ public class BotController {
         if (dimGotoProcess != null) dimGotoProcess.updatePlayer(newPlayer);
         if (huntProcess != null) huntProcess.updatePlayer(newPlayer);
         if (mineProcess != null) mineProcess.updatePlayer(newPlayer);
+        if (buildProcess != null) buildProcess.updatePlayer(newPlayer);
+        if (areaMineProcess != null) areaMineProcess.updatePlayer(newPlayer);
         mobDefense = new MobDefenseProcess(newPlayer); // it holds the entity it was made with
         // A replaced player entity gets the same 200 tick elytra cooldown as a dimension change.
         portalCooldown = 200; // portal cooldown on reload

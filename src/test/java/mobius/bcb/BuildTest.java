@@ -172,6 +172,26 @@ class BuildTest {
     }
 
     @Test
+    void aBuildEndsAnAreaMineAndGoesOnWithAReplacedEntity() throws Exception {
+        writeHouse();
+        BotController bot = Game.spawnAt("Shifter", 45500.5, 0, 0.5);
+        // a build that starts during an area mine ends it: once the build has failed the bot stands still
+        Game.console("bot Shifter mine area 45530 -1 0 45531 -1 1");
+        Game.tick(60);
+        assertTrue(runAndTick("/bot Shifter build house 45503 0 3", 3).contains(
+            "[Player] [BCB] No oak_planks in the inventory and no build storage set: /bot Shifter buildstorage <x> <y> <z> <radius>"));
+        var at = bot.getPlayer().method_73189();
+        Game.tick(40);
+        assertTrue(bot.getPlayer().method_73189().method_1025(at) < 1);
+        for (String item : new String[]{"oak_planks 9", "oak_log 4", "glass 3", "oak_stairs 1"}) Game.console("give Shifter " + item);
+        runAndTick("/bot Shifter build house 45520 0 3", 3);
+        Game.SERVER.leaveEnd(bot.getPlayer()); // a new entity, as on leaving the end
+        Game.console("tp Shifter 45500 0 0");
+        Game.untilIdle(bot, 2000);
+        assertEquals(17, standing(house(), new class_2338(45520, 0, 3)));
+    }
+
+    @Test
     void suggestsTheClientsFiles() throws IOException {
         Game.spawnAt("Hinter", 44000.5, 0, 0.5);
         write("tower.litematic", new byte[0]);

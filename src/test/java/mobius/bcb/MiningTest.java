@@ -97,4 +97,16 @@ class MiningTest {
         assertEquals(3, Game.SERVER.method_30002().method_18023(class_1299.field_6052,
             new class_238(9990, -5, -10, 10010, 5, 10), e -> true).size());
     }
+
+    @Test
+    void anAreaMineGoesOnWithAReplacedEntity() {
+        BotController bot = Game.spawnAt("Swapper", 11500.5, 0, 0.5);
+        Game.console("give Swapper iron_shovel");
+        Game.console("bot Swapper mine area 11503 -1 0 11504 -1 1");
+        Game.tick(5);
+        Game.SERVER.leaveEnd(bot.getPlayer()); // a new entity, as on leaving the end
+        Game.console("tp Swapper 11500 0 0");
+        assertTrue(Game.untilIdle(bot, 1500) < 1500);
+        for (int x = 11503; x <= 11504; x++) for (int z = 0; z <= 1; z++) assertTrue(Game.block(x, -1, z).method_26215());
+    }
 }

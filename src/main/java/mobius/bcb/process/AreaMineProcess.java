@@ -38,7 +38,7 @@ public class AreaMineProcess {
     public class_2338 storagePos = null;
     public int storageRadius = 0;
 
-    private final EntityPlayerMPFake player;
+    private EntityPlayerMPFake player;
     private final int minX, minY, minZ, maxX, maxY, maxZ;
     private final Set<class_2338> skipped = new HashSet<>();
     private class_2338 target = null;
@@ -208,6 +208,13 @@ public class AreaMineProcess {
         if (breaker != null) breaker.cancel();
         stopWalking();
         done = true;
+    }
+
+    /** Follows a replaced bot entity, with the walk and the breaker. */
+    public void updatePlayer(EntityPlayerMPFake p) {
+        player = p;
+        if (walk != null) walk.updatePlayer(p);
+        if (breaker != null) breaker.updatePlayer(p);
     }
 
     public boolean isDone() { return done; }

@@ -42,7 +42,7 @@ public class BuildProcess {
     private static final double REACH_SQ = 4.5 * 4.5;
     private static final int WALK_TIMEOUT = 400; // ticks before a target counts as unreachable
 
-    private final EntityPlayerMPFake player;
+    private EntityPlayerMPFake player;
     private final List<BlockEntry> blocks = new ArrayList<>(); // world positions
     private final class_2338 storagePos;
     private final int storageRadius;
@@ -283,6 +283,13 @@ public class BuildProcess {
         if (breaker != null) breaker.cancel();
         breaker = null;
         fail(null);
+    }
+
+    /** Follows a replaced bot entity, with the walk and the breaker. */
+    public void updatePlayer(EntityPlayerMPFake p) {
+        player = p;
+        if (walk != null) walk.updatePlayer(p);
+        if (breaker != null) breaker.updatePlayer(p);
     }
 
     public boolean isDone() { return done; }

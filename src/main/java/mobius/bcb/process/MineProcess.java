@@ -709,6 +709,9 @@ public class MineProcess {
     /**
      * All later ticks act on the new entity; the phase state is kept.
      */
-    public void    updatePlayer(EntityPlayerMPFake p) { player = p; }
+    public void    updatePlayer(EntityPlayerMPFake p) {
+        player = p; // and the walks it runs
+        for (GotoProcess g : new GotoProcess[]{navGoto, pickupGoto, storeGoto}) if (g != null) g.updatePlayer(p);
+    }
     public int     getCollected() { return collected; }
 }
