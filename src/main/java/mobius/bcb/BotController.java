@@ -617,8 +617,8 @@ public class BotController {
                     return;
                 }
             }
-            // When the main inventory has no empty slot, the chest slot is still cleared and the
-            // item is not stored anywhere.
+            // When the main inventory has no empty slot, the elytra is dropped at the bot's feet.
+            player.method_7328(chest.method_7972(), false);
             player.method_5673(net.minecraft.class_1304.field_6174, net.minecraft.class_1799.field_8037);
         }
     }

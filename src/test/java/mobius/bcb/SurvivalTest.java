@@ -77,6 +77,15 @@ class SurvivalTest {
         Game.tick(3);
         assertTrue(bot.method_6118(class_1304.field_6174).method_7960());
         assertTrue(bot.method_31548().method_5438(0).method_31574(class_1802.field_8833));
+        // with the main inventory full it is dropped, not lost
+        Game.console("give Glider elytra");
+        Game.tick(2);
+        Game.console("give Glider cobblestone 2240");
+        bot.method_6118(class_1304.field_6174).method_7974(bot.method_6118(class_1304.field_6174).method_7936() - 9);
+        Game.tick(2);
+        assertTrue(bot.method_6118(class_1304.field_6174).method_7960());
+        assertEquals(1, Game.SERVER.method_30002().method_18023(net.minecraft.class_1299.field_6052, new net.minecraft.class_238(31990, -5, -10, 32010, 5, 10),
+            e -> e.method_6983().method_31574(class_1802.field_8833)).size());
     }
 
     @Test
