@@ -83,7 +83,7 @@ public class BotCommand {
                             BotController bot = requireBot(ctx.getSource(), name);
                             if (bot == null) return 0;
                             class_2338 goal = class_2262.method_48299(ctx, "pos");
-                            bot.goto_(goal, 0);
+                            bot.goto_(goal, 1);
                             ctx.getSource().method_9226(() -> class_2561.method_43470(
                                 "Bot '" + name + "' \u2192 " + goal.method_23854()), false);
                             return 1;
@@ -269,7 +269,7 @@ public class BotCommand {
                                 String entityType = StringArgumentType.getString(ctx, "entity_type");
                                 BotController bot = requireBot(ctx.getSource(), name);
                                 if (bot == null) return 0;
-                                if (class_7923.field_41177.method_63535(class_2960.method_60656(entityType)) == null) {
+                                if (!class_7923.field_41177.method_10250(class_2960.method_60656(entityType))) {
                                     ctx.getSource().method_9213(class_2561.method_43470(
                                         "Unknown entity type '" + entityType + "'"));
                                     return 0;

@@ -676,7 +676,7 @@ public class BotController {
 
     public void goto_(net.minecraft.class_2338 goal, int distance) {
         cancelCurrent();
-        gotoProcess = new GotoProcess(player, goal, 1);
+        gotoProcess = new GotoProcess(player, goal, distance);
         gotoProcess.announceArrival = true;
         gotoProcess.allowElytra = allowElytra;
         gotoProcess.allowTrident = allowTrident;

@@ -90,9 +90,9 @@ public class BotInventoryScreen extends class_465<BotInventoryScreenHandler> {
 
         // ── Panel title labels (drawn above the panels) ───────────────────────
         context.method_51439(this.field_22793, class_2561.method_43470("§7Bot Inventory"),
-                leftX  + 8, y - 10, 0x00FFFFFF, true);
+                leftX  + 8, y - 10, 0xFFFFFFFF, true);
         context.method_51439(this.field_22793, class_2561.method_43470("§7Your Inventory"),
-                rightX + 8, y - 10, 0x00FFFFFF, true);
+                rightX + 8, y - 10, 0xFFFFFFFF, true);
     }
 
     @Override

@@ -21,6 +21,7 @@ public class class_2370<T> implements class_2378<T> {
 
     @Override public class_2960 method_10221(T value) { return ids.get(value); }
     @Override public T method_63535(class_2960 id) { return byId.get(id); }
+    @Override public boolean method_10250(class_2960 id) { return byId.containsKey(id); }
     @Override public Set<class_5321<T>> method_42021() {
         Set<class_5321<T>> keys = new LinkedHashSet<>();
         for (class_2960 id : byId.keySet()) keys.add(class_5321.method_29179(key, id));

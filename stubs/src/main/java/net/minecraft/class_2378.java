@@ -10,6 +10,8 @@ public interface class_2378<T> {
 
     T method_63535(class_2960 id); // null for an unknown id
 
+    boolean method_10250(class_2960 id);
+
     static <V, T extends V> T method_10230(class_2378<V> registry, class_2960 id, T value) {
         ((class_2370<V>) registry).add(id, value);
         return value;
