@@ -350,7 +350,7 @@ public class BotCommand {
                                         }
                                         @Override
                                         public boolean method_7597(net.minecraft.class_1657 p) {
-                                            return botInv.method_5443(p); // false once the bot is gone or far from the viewer
+                                            return !fake.method_31481(); // false once the bot is gone
                                         }
                                         @Override
                                         public void method_7595(net.minecraft.class_1657 p) {

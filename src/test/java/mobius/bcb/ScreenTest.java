@@ -73,8 +73,9 @@ class ScreenTest {
         line("gui click 32");
         assertTrue(line("gui close").contains("[Screen] closed"));
         assertTrue(botInv.method_5438(0).method_31574(SWORD));
-        // the screen closes on the next tick once the bot is out of the viewer's reach (8 blocks)
+        // the screen closes on the next tick once the bot is gone
         line("/bot Ivy8 openInv");
+        line("/bot Ivy8 kill");
         Game.tick(1);
         assertNull(Game.player().field_7512);
     }

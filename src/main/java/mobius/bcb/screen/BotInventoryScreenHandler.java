@@ -155,7 +155,8 @@ public class BotInventoryScreenHandler extends class_1703 {
 
     @Override
     public boolean method_7597(class_1657 player) {
-        return botInventory.method_5443(player); // false once the bot is gone or far from the viewer
+        // false once the bot is gone (the client's placeholder inventory belongs to no one)
+        return !(botInventory instanceof class_1661 inv) || !inv.field_7546.method_31481();
     }
 
     // ── Registration ──────────────────────────────────────────────────────────

@@ -9,7 +9,4 @@ public interface class_1263 {
     void method_5447(int slot, class_1799 stack);
 
     default void method_5431() { }
-
-    // Whether the player may still use it through an open screen.
-    default boolean method_5443(class_1657 player) { return true; }
 }

@@ -9,11 +9,11 @@ import java.util.List;
 public class class_1661 implements class_1263 {
     static final class_1304[] EQUIPMENT = {class_1304.field_6166, class_1304.field_6172, class_1304.field_6174,
         class_1304.field_6169, class_1304.field_6171};
-    private final class_1657 owner;
+    public final class_1657 field_7546; // the player it belongs to
     private final List<class_1799> main = new ArrayList<>(Collections.nCopies(36, class_1799.field_8037));
     private int selected;
 
-    public class_1661(class_1657 owner) { this.owner = owner; }
+    public class_1661(class_1657 owner) { this.field_7546 = owner; }
 
     public List<class_1799> method_67533() { return main; }
     public int method_67532() { return selected; }
@@ -22,17 +22,12 @@ public class class_1661 implements class_1263 {
     @Override public int method_5439() { return 41; }
 
     @Override public class_1799 method_5438(int slot) {
-        return slot < 36 ? main.get(slot) : owner.method_6118(EQUIPMENT[slot - 36]);
+        return slot < 36 ? main.get(slot) : field_7546.method_6118(EQUIPMENT[slot - 36]);
     }
 
     @Override public void method_5447(int slot, class_1799 stack) {
         if (stack == null) stack = class_1799.field_8037;
-        if (slot < 36) main.set(slot, stack); else owner.method_5673(EQUIPMENT[slot - 36], stack);
-    }
-
-    // Usable while its owner is there and within 8 blocks of the player.
-    @Override public boolean method_5443(class_1657 player) {
-        return !owner.method_31481() && owner.method_37908() == player.method_37908() && owner.method_73189().method_1025(player.method_73189()) <= 64;
+        if (slot < 36) main.set(slot, stack); else field_7546.method_5673(EQUIPMENT[slot - 36], stack);
     }
 
     // Adds the stack to matching stacks, then to empty slots (hotbar first); what does not fit stays in it.
