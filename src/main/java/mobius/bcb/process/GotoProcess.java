@@ -80,6 +80,7 @@ public class GotoProcess {
     private ElytraProcess elytraProcess = null;
 
     private int replanAttempts = 0;
+    private int plannedPenalties = 0; // penalized entries known when the current path was planned
     private int replanTimer = 0;
     private boolean firstTick = true;
 
@@ -146,6 +147,7 @@ public class GotoProcess {
             tickRiptide(world);
         } else {
             // Not in water or tridents disabled: ensure riptide state machine is reset.
+            if (_riptideActive) player.method_6075(); // let go of a charge cut short
             _riptideTick = 0;
             _riptideActive = false;
         }
@@ -203,6 +205,7 @@ public class GotoProcess {
                         false);
                 pathfinder.setForbiddenBreak(forbiddenBreak);
                 pathfinder.setPenalizedNodes(penalizedNodes);
+                plannedPenalties = penalizedNodes.size();
             }
             pathfinder.tick();
             if (!pathfinder.isDone()) return;
@@ -279,9 +282,9 @@ public class GotoProcess {
 
     private boolean isActualGoal(class_2338 pos) {
         if (pos == null) return false;
-        // pos could be `goal` exactly, or an intermediate waypoint.
-        // Waypoints within 3 blocks of the goal on every axis count as the goal.
-        return pos.equals(goal) || (Math.abs(pos.method_10263()-goal.method_10263())<=3 && Math.abs(pos.method_10264()-goal.method_10264())<=3 && Math.abs(pos.method_10260()-goal.method_10260())<=3);
+        // pos could be `goal` exactly, or an intermediate waypoint; a waypoint near the goal is
+        // still only a waypoint, so reaching it is no arrival.
+        return pos.equals(goal);
     }
 
     private boolean alreadyAtGoal() {
@@ -319,7 +322,10 @@ public class GotoProcess {
      */
     private void tickRiptide(class_3218 world) {
         int slot = findRiptideTrident();
-        if (slot < 0) { _riptideTick = 0; return; }
+        if (slot < 0) {
+            if (_riptideActive) player.method_6075(); // the trident went mid-charge
+            _riptideTick = 0; _riptideActive = false; return;
+        }
 
         // The line-of-sight check runs only when a new charge is about to start. While charging
         // (ticks 1..9) or counting up from the cooldown, it is skipped.
@@ -455,9 +461,10 @@ public class GotoProcess {
                 nearBot = true;
         }
 
-        // Only a running executor is dropped. A pathfinder still searching keeps the penalized set
+        // Only a running executor planned before some of these entries is dropped: a path planned
+        // around a cloud that stays is kept. A pathfinder still searching keeps the penalized set
         // it was given, which this loop just grew.
-        if (nearBot && executor != null) {
+        if (nearBot && executor != null && penalizedNodes.size() > plannedPenalties) {
             executor = null;
             pathfinder = null;
             replanAttempts = 0;

@@ -183,9 +183,10 @@ public class HuntProcess {
             }
         }
         if (hazardNearBot && gotoProcess != null) {
-            gotoProcess.penalizedNodes.addAll(penalizedNodes);
-
-            gotoProcess.cancelCurrentPath();
+            // Only entries the path did not know of force a new one: a cloud that stays would
+            // otherwise drop every path before it is walked.
+            if (gotoProcess.penalizedNodes.addAll(penalizedNodes))
+                gotoProcess.cancelCurrentPath();
         }
 
         boolean pillaring = gotoProcess != null && gotoProcess.isPillaring();
