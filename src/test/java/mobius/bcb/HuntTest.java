@@ -207,5 +207,34 @@ class HuntTest {
         assertFalse(MaceSmashProcess.canSimpleSmash(bot, near));
         assertTrue(MaceSmashProcess.canRocketSmash(bot, Game.spawnAt("Close", 78005.5, 0, 0.5).getPlayer(), true));
         assertFalse(MaceSmashProcess.canRocketSmash(bot, far, true));
+        // no divebomb under a roof, even toward a target well above
+        Game.console("setblock 78000 3 0 stone");
+        Game.console("tp Near 78010 8 0");
+        assertEquals(CatchUpProcess.Mode.LUNGE, CatchUpProcess.pickMode(bot, near, true, true));
+    }
+
+    /** Ticks a catch-up of the first bot toward the second until it ends (at most max ticks), then stills the bot. */
+    private static CatchUpProcess catchUp(EntityPlayerMPFake[] p, CatchUpProcess.Mode mode, int max) {
+        CatchUpProcess c = new CatchUpProcess(p[0], p[1], mode);
+        for (int i = 0; i < max && !c.isDone() && !c.isFailed(); i++) { c.tick(); Game.tick(1); }
+        ((carpet.fakes.ServerPlayerInterface) p[0]).getActionPack().setForward(0f);
+        return c;
+    }
+
+    @Test
+    void catchUpGivesUpUnderARoofAndOverAHoleOrLava() {
+        EntityPlayerMPFake[] p = duel("Lunger", "Prey", 81000, 20, "give Lunger diamond_spear[enchantments={lunge:1}]",
+            "give Lunger elytra", "give Lunger firework_rocket 8", "setblock 81000 2 0 stone");
+        assertTrue(catchUp(p, CatchUpProcess.Mode.DIVEBOMB, 400).isFailed(), "no end under the roof");
+        // the lunge lands 15 blocks out, toward the target 20 away
+        Game.console("fill 81014 -40 -1 81016 -1 1 air");
+        Game.console("tp Lunger 81000 0 0");
+        Game.tick(5);
+        assertTrue(catchUp(p, CatchUpProcess.Mode.LUNGE, 20).isFailed(), "lunge over a deep hole");
+        Game.console("fill 81014 -40 -1 81016 -2 1 stone");
+        Game.console("fill 81014 -1 -1 81016 -1 1 lava");
+        Game.console("tp Lunger 81000 0 0");
+        Game.tick(5);
+        assertTrue(catchUp(p, CatchUpProcess.Mode.LUNGE, 20).isFailed(), "lunge into lava");
     }
 }

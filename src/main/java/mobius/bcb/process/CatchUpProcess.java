@@ -53,8 +53,10 @@ public class CatchUpProcess {
     private int phaseTick = 0;
     private double launchY = 0;
     private class_1799 savedChest = class_1799.field_8037;
+    private int elytraSlot = -1; // where the saved chest item went in EQUIP
     private int spearSlot = -1;
     private int lungeCount = 0;
+    private int ascendTicks = 0;
     private static final int MAX_LUNGES = 5;
 
     /**
@@ -82,8 +84,8 @@ public class CatchUpProcess {
         phaseTick++;
         double dist = pos.method_1022(tpos);
 
-        // Arrival is checked before any phase runs.
-        if (dist <= ARRIVE_DIST) { done = true; return; }
+        // Arrival is checked before any phase runs; it ends a dive with its cleanup.
+        if (dist <= ARRIVE_DIST) { cleanup(); done = true; return; }
 
         switch (phase) {
             case EQUIP -> {
@@ -100,6 +102,7 @@ public class CatchUpProcess {
                     // both.
                     player.method_31548().method_5447(slot, savedChest.method_7960() ? class_1799.field_8037 : savedChest.method_7972());
                     player.method_5673(class_1304.field_6174, e);
+                    elytraSlot = slot;
                 }
                 // Rechecked after the swap. Without an elytra worn the process fails here.
                 if (!player.method_6118(class_1304.field_6174).method_31574(class_1802.field_8833)) { failed = true; return; }
@@ -112,6 +115,7 @@ public class CatchUpProcess {
                     class_1799 s0 = player.method_31548().method_5438(FIREWORK_SLOT).method_7972();
                     player.method_31548().method_5447(FIREWORK_SLOT, fs);
                     player.method_31548().method_5447(fw, s0.method_7960() ? class_1799.field_8037 : s0);
+                    if (elytraSlot == FIREWORK_SLOT) elytraSlot = fw; // the chest item went with slot 0
                 }
                 player.method_31548().method_61496(FIREWORK_SLOT);
                 // The climb height is measured from where the bot stands when EQUIP finishes.
@@ -160,10 +164,10 @@ public class CatchUpProcess {
                     }
                 } else {
                     // Still grounded after 10 ticks: resetting to 0 makes the next tick count as 1
-                    // and retries the jump. This also restarts the 200-tick limit.
+                    // and retries the jump. The 200-tick limit counts the whole climb.
                     if (phaseTick >= 10 && player.method_24828()) phaseTick = 0;
                 }
-                if (phaseTick > 200) failed = true;
+                if (++ascendTicks > 200) failed = true;
             }
             case DIVE -> {
                 double dx = tpos.field_1352 - pos.field_1352;
@@ -287,13 +291,16 @@ public class CatchUpProcess {
     }
 
     /**
-     * Puts the chest item saved in EQUIP back on and moves what was worn into the first empty slot
-     * of 0-35. The chest is left alone when nothing was saved.
+     * Puts the chest item saved in EQUIP back on, in place of the copy EQUIP left in the elytra's
+     * slot, and moves what was worn into the first empty slot of 0-35. The chest is left alone when
+     * nothing was saved.
      */
     private void cleanup() {
         if (!savedChest.method_7960()) {
             class_1799 cur = player.method_6118(class_1304.field_6174).method_7972();
             player.method_5673(class_1304.field_6174, savedChest);
+            if (elytraSlot >= 0) player.method_31548().method_5447(elytraSlot, class_1799.field_8037);
+            savedChest = class_1799.field_8037; // restored once only
             if (!cur.method_7960()) {
                 for (int i = 0; i < 36; i++) {
                     if (player.method_31548().method_5438(i).method_7960()) {
@@ -309,7 +316,7 @@ public class CatchUpProcess {
 
     /**
      * Takes a point up to 15 blocks toward the target and rejects it if the ground there is more
-     * than 10 blocks down, or if either checked fluid is in the layer under that ground.
+     * than 10 blocks down, or if either checked fluid is in the layer on that ground.
      */
     private boolean isLungeLandingSafe(class_3218 world, class_243 pos, class_243 tpos) {
         double dx = tpos.field_1352 - pos.field_1352;
@@ -322,9 +329,9 @@ public class CatchUpProcess {
         int lx = (int)(pos.field_1352 + dx * t);
         int lz = (int)(pos.field_1350 + dz * t);
         int ly = (int) pos.field_1351;
-        int groundY = ly;
+        int groundY = ly - 31;
         // Scans 31 blocks down, skipping air and class_2404 blocks. If nothing is found, groundY
-        // stays at ly and the drop counts as 0.
+        // stays below the scan and the drop counts as 31.
         for (int y = ly; y >= ly - 30; y--) {
             class_2680 bs = world.method_8320(new class_2338(lx, y, lz));
             if (!bs.method_26215() && !(bs.method_26204() instanceof class_2404)) {
@@ -334,10 +341,11 @@ public class CatchUpProcess {
         }
         int drop = ly - groundY;
         if (drop > 10) return false;
-        // Covers the 3x3 around the landing column, one block below the found ground.
+        // Covers the 3x3 around the landing column, one block above the found ground, where a
+        // skipped fluid lies.
         for (int ox = -1; ox <= 1; ox++) {
             for (int oz = -1; oz <= 1; oz++) {
-                class_2338 check = new class_2338(lx + ox, groundY - 1, lz + oz);
+                class_2338 check = new class_2338(lx + ox, groundY + 1, lz + oz);
                 class_3610 fs = world.method_8316(check);
                 if (fs.method_39360(class_3612.field_15908) || fs.method_39360(class_3612.field_15907)) {
                     return false;
@@ -420,7 +428,10 @@ public class CatchUpProcess {
      */
     public static Mode pickMode(EntityPlayerMPFake player, class_1309 target,
                                  boolean allowElytra, boolean allowSpear) {
-        boolean canDivebomb = allowElytra && ElytraProcess.hasElytraAndFireworks(player);
+        // The same sky check as shouldAttempt: the climb needs open sky above both
+        boolean canDivebomb = allowElytra && ElytraProcess.hasElytraAndFireworks(player)
+                && hasClearSky(player.method_51469(), player.method_24515(), 25)
+                && hasClearSky(player.method_51469(), target.method_24515(), 25);
         boolean canLunge = allowSpear && hasLungeSpearInInv(player);
         if (!canDivebomb && !canLunge) return null;
         if (!canDivebomb) return Mode.LUNGE;
