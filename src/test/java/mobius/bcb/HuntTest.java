@@ -15,9 +15,12 @@ import mobius.bcb.process.MaceSmashProcess;
 import mobius.bcb.process.SpearChargeProcess;
 
 import net.minecraft.class_1299;
+import net.minecraft.class_1304;
+import net.minecraft.class_1799;
 import net.minecraft.class_1588;
 import net.minecraft.class_1743;
 import net.minecraft.class_238;
+import net.minecraft.class_7923;
 
 import org.junit.jupiter.api.Test;
 
@@ -90,7 +93,15 @@ class HuntTest {
         }
         assertTrue(arrows);
         assertTrue(p[1].method_6032() < 20);
+        // a full hotbar: the sword swapped in after the first shot takes the bow's slot, so the bow is looked up again
+        EntityPlayerMPFake[] full = duel("Archer2", "Fleer2", 74200, 10, "give Archer2 bow", "give Archer2 arrow 64");
+        for (String c : FILLERS) Game.console("give Archer2 " + c);
+        for (String c : List.of("give Archer2 iron_sword", "bot Archer2 allowbow true", "bot Fleer2 goto 74260 0 0", "bot Archer2 hunt player Fleer2")) Game.console(c);
+        for (int i = 0; i < 300 && count(full[0], "arrow") > 62; i++) Game.tick(1);
+        assertTrue(count(full[0], "arrow") <= 62, "a second arrow");
     }
+
+    private static final List<String> FILLERS = List.of("dirt", "stone", "cobblestone", "sand", "gravel", "oak_planks", "netherrack");
 
     @Test
     void smashesWithTheMaceAfterARocketOrAWindCharge() {
@@ -102,6 +113,12 @@ class HuntTest {
             "give Tank diamond_chestplate", "give Tank diamond_helmet", "bot Windy allowmace true", "bot Windy hunt player Tank");
         for (int i = 0; i < 200 && wind[1].method_6032() > 14; i++) Game.tick(1);
         assertTrue(wind[1].method_6032() <= 14, "no smash damage");
+        // the mace in hotbar slot 8, where the charges from the main inventory go: the smash follows the mace
+        EntityPlayerMPFake[] eighth = duel("Windy2", "Tank2", 75300, 2, "give Tank2 diamond_chestplate", "give Tank2 diamond_helmet");
+        for (String c : FILLERS) Game.console("give Windy2 " + c);
+        for (String c : List.of("give Windy2 obsidian", "give Windy2 mace", "give Windy2 wind_charge 16", "bot Windy2 allowmace true", "bot Windy2 hunt player Tank2")) Game.console(c);
+        for (int i = 0; i < 200 && eighth[1].method_6032() > 14; i++) Game.tick(1);
+        assertTrue(eighth[1].method_6032() <= 14, "no smash with the mace from slot 8");
         // a mob needs 30 max health for the mace: an iron golem (100) gets the wind-charge smash
         BotController golemist = Game.spawnAt("Golemist", 75200.5, 0, 0.5);
         for (String c : List.of("give Golemist mace", "give Golemist wind_charge 16", "bot Golemist allowmace true",
@@ -236,5 +253,37 @@ class HuntTest {
         Game.console("tp Lunger 81000 0 0");
         Game.tick(5);
         assertTrue(catchUp(p, CatchUpProcess.Mode.LUNGE, 20).isFailed(), "lunge into lava");
+    }
+
+    /** How many of the item (by id) the player has in slots 0-40. */
+    private static int count(EntityPlayerMPFake p, String id) {
+        int n = 0;
+        for (int i = 0; i < 41; i++) {
+            class_1799 s = p.method_31548().method_5438(i);
+            if (class_7923.field_41178.method_10221(s.method_7909()).method_12832().equals(id)) n += s.method_7947();
+        }
+        return n;
+    }
+
+    @Test
+    void manoeuvresGiveTheChestItemBackAndKeepWhatTheyMoved() {
+        // divebomb: the leather chestplate (no better than the elytra) is worn again, not copied; spear charge and
+        // rocket smash with the elytra in slot 0, which the fireworks take: the fireworks and the chest item are kept
+        // (a totem lets the charge's target live, so the charge ends by passing it)
+        EntityPlayerMPFake[] dive = duel("Diver2", "Far2", 80000, 20, "give Diver2 leather_chestplate");
+        EntityPlayerMPFake[] spear = duel("Lancer2", "Target2", 80200, 30, "give Lancer2 iron_chestplate", "give Target2 totem_of_undying");
+        EntityPlayerMPFake[] mace = duel("Rocketeer2", "Anvil2", 80400, 2, "give Rocketeer2 iron_chestplate");
+        for (String c : List.of("give Diver2 elytra", "give Diver2 firework_rocket 32", "give Diver2 iron_sword", "bot Diver2 allowelytra true",
+                "give Lancer2 elytra", "give Lancer2 diamond_spear", "give Lancer2 firework_rocket 16", "bot Lancer2 allowspear true",
+                "give Rocketeer2 elytra", "give Rocketeer2 mace", "give Rocketeer2 firework_rocket 16", "bot Rocketeer2 allowmace true",
+                "bot Lancer2 allowelytra true", "bot Rocketeer2 allowelytra true", "bot Diver2 hunt player Far2",
+                "bot Lancer2 hunt player Target2", "bot Rocketeer2 hunt player Anvil2")) Game.console(c);
+        for (int i = 0; i < 400 && dive[1].method_5805(); i++) Game.tick(1);
+        Game.tick(20);
+        assertEquals("leather_chestplate", class_7923.field_41178.method_10221(dive[0].method_6118(class_1304.field_6174).method_7909()).method_12832());
+        assertEquals(1, count(dive[0], "leather_chestplate"));
+        assertFalse(spear[1].method_5805() || mace[1].method_5805());
+        for (EntityPlayerMPFake p : List.of(spear[0], mace[0]))
+            assertEquals(List.of(1, 1, true), List.of(count(p, "iron_chestplate"), count(p, "elytra"), count(p, "firework_rocket") > 0), p.method_5477().getString());
     }
 }

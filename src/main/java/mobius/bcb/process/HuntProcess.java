@@ -463,9 +463,11 @@ public class HuntProcess {
                 double  dist3d  = Math.sqrt(distSq);
                 boolean inRange = dist3d > 8.0 && dist3d < 45.0;
 
-                // The bow slot is looked up once and then reused. A bow found in the main
+                // The bow slot is looked up once and then reused while it still holds a bow (a
+                // weapon swap or a broken bow empties it). A bow found in the main
                 // inventory (slots 9 to 35) is swapped into hotbar slot 7. Axes use slot 6, so the
                 // two swaps do not push each other out.
+                if (bowSlot >= 0 && !player.method_31548().method_5438(bowSlot).method_31574(net.minecraft.class_1802.field_8102)) bowSlot = -1;
                 if (bowSlot < 0) {
                     int bestBowIdx = -1; double bestBowScore = -1;
                     for (int i = 0; i < 36; i++) {

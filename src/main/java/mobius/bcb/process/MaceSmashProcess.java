@@ -213,9 +213,10 @@ public class MaceSmashProcess {
                     class_1799 slot0 = player.method_31548().method_5438(0).method_7972();
                     player.method_31548().method_5447(0, fwStack);
                     player.method_31548().method_5447(fw, slot0.method_7960() ? class_1799.field_8037 : slot0);
+                    if (elytraSlot == 0) elytraSlot = fw; // the chest item went with slot 0
                 }
-                // findMace may swap a mace into hotbar slot 2. Slot 0, holding the firework, is
-                // untouched.
+                // findMace may swap a mace into hotbar slot 2 (and elytraSlot follows what it moves).
+                // Slot 0, holding the firework, is untouched.
                 maceSlot = findMace();
                 if (maceSlot < 0) { failed = true; return; }
                 // Select firework
@@ -279,6 +280,7 @@ public class MaceSmashProcess {
                         class_1799 slot0 = player.method_31548().method_5438(0).method_7972();
                         player.method_31548().method_5447(0, fwStack);
                         player.method_31548().method_5447(fw2, slot0.method_7960() ? class_1799.field_8037 : slot0);
+                        if (elytraSlot == 0) elytraSlot = fw2;
                     }
                     maceSlot = findMace();
                     if (maceSlot < 0) { cleanup(); return; }
@@ -364,6 +366,8 @@ public class MaceSmashProcess {
                     if (wcSlot < 0) { failed = true; return; }
                     maceSlot = findMace();
                     if (maceSlot < 0) { failed = true; return; }
+                    // findMace moved charges in slot 2 out to the mace's old slot
+                    if (wcSlot == maceSlot) wcSlot = findInInventory(class_1802.field_49098);
                     // Put wind charge in hotbar slot 8 if it isn't in the hotbar yet
                     int hotSlot = wcSlot < 9 ? wcSlot : 8;
                     if (wcSlot >= 9) {
@@ -371,6 +375,7 @@ public class MaceSmashProcess {
                         class_1799 s8 = player.method_31548().method_5438(8).method_7972();
                         player.method_31548().method_5447(8, wcs);
                         player.method_31548().method_5447(wcSlot, s8.method_7960() ? class_1799.field_8037 : s8);
+                        if (maceSlot == 8) maceSlot = findMace(); // the mace went where the charges were: back to the hotbar
                     }
                     player.method_31548().method_61496(hotSlot < 9 ? hotSlot : 8);
                     // Look straight down and throw wind charge at own feet
@@ -468,6 +473,7 @@ public class MaceSmashProcess {
                 class_1799 cur = player.method_31548().method_5438(7).method_7972();
                 player.method_31548().method_5447(7, s.method_7972());
                 player.method_31548().method_5447(i, cur);
+                if (maceSlot == 7) maceSlot = findMace(); // the mace went to i: back to the hotbar for the smash
                 return 7;
             }
         }
@@ -485,6 +491,7 @@ public class MaceSmashProcess {
                 class_1799 tmp = player.method_31548().method_5438(2).method_7972();
                 player.method_31548().method_5447(i, tmp.method_7960() ? class_1799.field_8037 : tmp);
                 player.method_31548().method_5447(2, mace);
+                if (elytraSlot == 2) elytraSlot = i; // what elytraSlot held went to i
                 return 2;
             }
         }
@@ -554,8 +561,8 @@ public class MaceSmashProcess {
         int steps = (int) dist + 1;
         for (int s = 1; s < steps; s++) {
             double t = (double) s / dist;
-            int cx = (int)(bot.method_10263() + dx * t);
-            int cz = (int)(bot.method_10260() + dz * t);
+            int cx = (int) Math.floor(bot.method_10263() + dx * t); // floor: the column at negative x or z too
+            int cz = (int) Math.floor(bot.method_10260() + dz * t);
             // Check from the target's foot Y up to two blocks above
             for (int h = 0; h <= 2; h++) {
                 class_2338 check = new class_2338(cx, target.method_10264() + h, cz);

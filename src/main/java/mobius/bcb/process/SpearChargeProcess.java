@@ -120,14 +120,15 @@ public class SpearChargeProcess {
                     failed = true;
                     return;
                 }
-                // Move spear to hotbar slot 1
-                if (spearSlot >= 9) {
+                // Move spear to hotbar slot 1, also out of slot 0, which the fireworks take below
+                if (spearSlot >= 9 || spearSlot == FIREWORK_SLOT) {
                     class_1799 spear = player.method_31548()
                             .method_5438(spearSlot).method_7972();
                     class_1799 inSlot = player.method_31548()
                             .method_5438(1).method_7972();
                     player.method_31548().method_5447(spearSlot, inSlot);
                     player.method_31548().method_5447(1, spear);
+                    if (elytraSlot == 1) elytraSlot = spearSlot; // the chest item went to the spear's slot
                     spearSlot = 1;
                 }
                 if (!player.method_31548().method_5438(FIREWORK_SLOT)
@@ -146,7 +147,7 @@ public class SpearChargeProcess {
                     // lost.
                     player.method_31548().method_5447(fw,
                             slot0.method_7960() ? class_1799.field_8037 : slot0);
-                    if (spearSlot == FIREWORK_SLOT) spearSlot = fw; // the spear went with slot 0
+                    if (elytraSlot == FIREWORK_SLOT) elytraSlot = fw; // the chest item went with slot 0
                 }
                 player.method_31548().method_61496(FIREWORK_SLOT);
                 phase = Phase.TAKEOFF;
