@@ -68,18 +68,18 @@ class GotoTest {
     @Test
     void reachesTheGoalItselfPastACloudAndLetsGoOfACutCharge() {
         // 18 blocks: the first waypoint lands near the goal, but only the goal (tolerance 1) is an arrival
-        BotController near = go("Shortfall", 6000);
-        assertArrives(near, "Shortfall", "6018 0 0", 600);
-        assertTrue(near.getPlayer().method_23317() > 6017, "stopped at " + near.getPlayer().method_23317());
+        BotController near = go("Shortfall", 66000);
+        assertArrives(near, "Shortfall", "66018 0 0", 600);
+        assertTrue(near.getPlayer().method_23317() > 66017, "stopped at " + near.getPlayer().method_23317());
         // a lingering cloud beside the path does not hold the bot still
-        BotController clouded = go("Clouded", 6100, "summon area_effect_cloud 6103 0 1");
-        assertArrives(clouded, "Clouded", "6130 0 0", 1200);
+        BotController clouded = go("Clouded", 66100, "summon area_effect_cloud 66103 0 1");
+        assertArrives(clouded, "Clouded", "66130 0 0", 1200);
         // out of the water in the middle of a riptide charge: the trident is let go
-        BotController swimmer = go("Cutoff", 6200, "fill 6198 -3 -5 6260 -1 10 water", "tp Cutoff 6200 -2 0",
-            "give Cutoff trident[enchantments={riptide:3}]", "bot Cutoff allowtrident true", "bot Cutoff goto 6250 -1 0");
+        BotController swimmer = go("Cutoff", 66200, "fill 66198 -3 -5 66260 -1 10 water", "tp Cutoff 66200 -2 0",
+            "give Cutoff trident[enchantments={riptide:3}]", "bot Cutoff allowtrident true", "bot Cutoff goto 66250 -1 0");
         for (int i = 0; i < 40 && !swimmer.getPlayer().method_6115(); i++) Game.tick(1);
         assertTrue(swimmer.getPlayer().method_6115(), "no charge");
-        Game.console("tp Cutoff 6200 0 20");
+        Game.console("tp Cutoff 66200 0 20");
         Game.tick(2);
         assertTrue(!swimmer.getPlayer().method_6115(), "still charging out of the water");
         Game.console("bot Cutoff stop");
