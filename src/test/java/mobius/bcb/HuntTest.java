@@ -57,6 +57,18 @@ class HuntTest {
         assertEquals(11, zombie.method_6032());
         Game.untilIdle(striker, 600);
         assertFalse(Game.hostilesNear(71000));
+
+        // a replaced bot entity (as on leaving the end) walks on to its target
+        BotController mover = Game.spawnAt("Mover", 71500.5, 0, 0.5);
+        Game.console("give Mover iron_sword");
+        Game.console("summon cow 71530 0 0"); // a cow stands still
+        net.minecraft.class_1309 cow = Game.SERVER.method_30002().method_8390(net.minecraft.class_1309.class, new class_238(71525, -5, -5, 71535, 5, 5), e -> true).get(0);
+        Game.console("bot Mover hunt cow");
+        Game.tick(20);
+        Game.SERVER.leaveEnd(mover.getPlayer());
+        Game.console("tp Mover 71505 0 0");
+        Game.untilIdle(mover, 600);
+        assertFalse(cow.method_5805());
     }
 
     @Test

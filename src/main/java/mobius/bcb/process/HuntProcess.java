@@ -789,7 +789,7 @@ public class HuntProcess {
     public boolean isSpearCharging()  { return spearProcess   != null && !spearProcess.isDone(); }
     public boolean isPursuing()       { return pursuitProcess != null && !pursuitProcess.isDone(); }
     public boolean isCatchingUp()     { return catchUpProcess != null && !catchUpProcess.isDone(); }
-    public void updatePlayer(EntityPlayerMPFake p) { this.player = p; if (dimGotoProcess != null) dimGotoProcess.updatePlayer(p); }
+    public void updatePlayer(EntityPlayerMPFake p) { this.player = p; if (dimGotoProcess != null) dimGotoProcess.updatePlayer(p); if (gotoProcess != null) gotoProcess.updatePlayer(p); }
     public boolean isMaceSmashing()   { return maceProcess    != null && !maceProcess.isDone(); }
     public boolean isPillaring()      { return gotoProcess    != null && gotoProcess.isPillaring(); }
 
