@@ -355,6 +355,16 @@ public class BotCommand {
                                         @Override
                                         public void method_7595(net.minecraft.class_1657 p) {
                                             super.method_7595(p);
+                                            // With the bot gone, what the viewer put in goes back to the viewer, not into the removed bot
+                                            if (fake.method_31481()) {
+                                                for (int i = 0; i < 45; i++) {
+                                                    class_1799 put = fMirror.method_5438(i).method_7972(), was = fOpen.method_5438(i);
+                                                    if (put.method_7909() == was.method_7909()) put.method_7934(was.method_7947());
+                                                    if (!put.method_7960()) p.method_31548().method_7394(put);
+                                                    if (!put.method_7960()) p.method_7328(put, false); // no room: at the viewer's feet
+                                                }
+                                                return;
+                                            }
                                             // A slot the viewer left as it was takes the bot's stack of now
                                             for (int i = 0; i < 45; i++) {
                                                 int b = i < 27 ? 9 + i : i < 36 ? i - 27 : i == 44 ? 40 : i; // the bot slot shown

@@ -108,11 +108,15 @@ class ScreenTest {
         assertTrue(botInv.method_5438(39).method_31574(HELMET));
         assertTrue(botInv.method_5438(40).method_31574(SWORD));
         assertEquals(3, botInv.method_5438(2).method_7947());
-        // a view of a bot that is gone closes on the next tick
+        // a view of a bot that is gone closes on the next tick, and what the viewer put in comes back
+        Game.console("give Kat8 dirt 5");
         Game.console("execute as Kat8 run bot Jon8 openInv");
+        kat.field_7512.click(72, false, kat); // Kat8's hotbar 0
+        kat.field_7512.click(20, false, kat);
         Game.console("bot Jon8 kill");
         Game.tick(1);
         assertNull(kat.field_7512);
+        assertEquals(5, kat.method_31548().method_5438(0).method_7947());
     }
 
     @Test
