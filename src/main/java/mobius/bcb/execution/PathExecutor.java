@@ -296,7 +296,7 @@ public class PathExecutor {
         player.method_5728(!onIceNow); // Disable sprint on ice
 
         // Execute jump call for physical jumps over gaps or walls
-        boolean jumpHighY = target.method_10264() > (int) Math.floor(pos.field_1351);
+        boolean jumpHighY = target.method_10264() > player.method_24515().method_10264();
         // This jumps only when the target block Y is above the bot's block Y (rounded down, also
         // below zero), so flat or descending jump nodes do not jump.
         if (isJumpNode && jumpHighY) {
@@ -310,10 +310,10 @@ public class PathExecutor {
 
         // Swimming: hold jump to rise towards higher swim targets, release it to sink towards lower ones.
         if (playerInWater || nextMt == PathNode.MoveType.SWIM) {
-            boolean swimmingDown = lookTarget.method_10264() < (int) Math.floor(pos.field_1351);
+            boolean swimmingDown = lookTarget.method_10264() < player.method_24515().method_10264();
             // A swim target at the same level counts as up. When neither flag is set, the jump
             // state chosen by the wall check stays in effect.
-            boolean swimmingUp   = lookTarget.method_10264() >= (int) Math.floor(pos.field_1351) && nextMt == PathNode.MoveType.SWIM;
+            boolean swimmingUp   = lookTarget.method_10264() >= player.method_24515().method_10264() && nextMt == PathNode.MoveType.SWIM;
 
             if (swimmingUp) {
                 ((class_1309) (Object) player).method_6100(true);
