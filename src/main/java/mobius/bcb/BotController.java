@@ -222,7 +222,7 @@ public class BotController {
 
     // Collect placed water back into bucket after clutch
     // Returns true if water was collected
-    private boolean collectClutchWater(net.minecraft.class_3218 world, net.minecraft.class_3222 sp) {
+    private boolean collectClutchWater(net.minecraft.class_3218 world) {
         if (clutchWaterPos == null) return false;
 
         // Check if water block still exists at target or adjacent
@@ -292,7 +292,7 @@ public class BotController {
         float eye_yaw = (float) Math.toDegrees(Math.atan2(-ex, ez));
         float eye_pitch = (float) -Math.toDegrees(Math.atan2(ey, eh));
         spi.getActionPack().look(eye_yaw, eye_pitch);
-        sp.field_13974.method_14256(sp, world, player.method_31548().method_5438(activeSlot), net.minecraft.class_1268.field_5808);
+        player.field_13974.method_14256(player, world, player.method_31548().method_5438(activeSlot), net.minecraft.class_1268.field_5808);
         // Returns true once the use is issued, without checking that the water is gone; the caller
         // clears clutchWaterPos on this result.
         return true;
@@ -370,8 +370,7 @@ public class BotController {
                 // water waiting for pickup.
                 if (dmg > 0 && !inWater && !isFallDamageCancelled(dist)) {
                     net.minecraft.class_3218 world = player.method_51469();
-                    net.minecraft.class_3222 sp = (net.minecraft.class_3222) (Object) player;
-                    sp.method_64397(world, world.method_48963().method_48827(), dmg);
+                    player.method_64397(world, world.method_48963().method_48827(), dmg);
                 }
             }
         }
@@ -398,7 +397,6 @@ public class BotController {
     }
 
     private boolean tickSurvival() {
-        net.minecraft.class_3222 sp = (net.minecraft.class_3222) (Object) player;
         net.minecraft.class_3218 world = player.method_51469();
         EntityPlayerActionPack ap = ((ServerPlayerInterface) player).getActionPack();
 
@@ -411,7 +409,7 @@ public class BotController {
                 // and while the bot stays in lava this returns true on every tick the item is
                 // found.
                 ap.look(player.method_36454(), 90f);
-                sp.field_13974.method_14256(sp, world, player.method_31548().method_5438(bucketSlot), net.minecraft.class_1268.field_5808);
+                player.field_13974.method_14256(player, world, player.method_31548().method_5438(bucketSlot), net.minecraft.class_1268.field_5808);
                 return true;
             }
         }
@@ -441,7 +439,7 @@ public class BotController {
                 // exceeds 15, on the 16th failed try, the position is dropped and fall damage no
                 // longer treats it as water.
                 clutchCollectTimer++;
-                if (collectClutchWater(world, sp)) {
+                if (collectClutchWater(world)) {
                     clutchWaterPos = null;
                     clutchCollectTimer = 0;
                     BotUtils.selectBestWeapon(player);
@@ -479,7 +477,7 @@ public class BotController {
                             ap.look(player.method_36454(), 90f);
                             // Place instantly, not charging
                             if (isLiquid) {
-                                sp.field_13974.method_14256(sp, world, player.method_31548().method_5438(slot), net.minecraft.class_1268.field_5808);
+                                player.field_13974.method_14256(player, world, player.method_31548().method_5438(slot), net.minecraft.class_1268.field_5808);
                                 // Recorded as the block under the feet at the moment of use;
                                 // collectClutchWater also searches around it in case the water
                                 // ended up elsewhere.

@@ -12,7 +12,6 @@ import mobius.bcb.pathfinding.MovementHelper;
 import mobius.bcb.pathfinding.PathNode;
 
 import net.minecraft.class_1268;
-import net.minecraft.class_1309;
 import net.minecraft.class_1799;
 import net.minecraft.class_2338;
 import net.minecraft.class_2350;
@@ -20,7 +19,6 @@ import net.minecraft.class_243;
 import net.minecraft.class_2680;
 import net.minecraft.class_2846;
 import net.minecraft.class_3218;
-import net.minecraft.class_3222;
 import net.minecraft.class_3965;
 
 /**
@@ -94,9 +92,8 @@ public class PathExecutor {
             ap.setForward(0); ap.setStrafing(0); ap.setSprinting(false);
             player.method_5728(false);
 
-            class_3222 serverPlayer = (class_3222) (Object) player;
             if (!breakStarted) {
-                serverPlayer.field_13974.method_14263(currentBreakTarget, class_2846.class_2847.field_12968,
+                player.field_13974.method_14263(currentBreakTarget, class_2846.class_2847.field_12968,
                         class_2350.field_11036, 384, 0);
                 breakStarted = true;
             }
@@ -107,7 +104,7 @@ public class PathExecutor {
                 breakTicks = 0;
                 breakStarted = false;
             } else if (breakTicks >= breakTicksNeeded) {
-                serverPlayer.field_13974.method_14263(currentBreakTarget, class_2846.class_2847.field_12973,
+                player.field_13974.method_14263(currentBreakTarget, class_2846.class_2847.field_12973,
                         class_2350.field_11036, 384, breakTicks);
                 currentBreakTarget = null;
                 breakTicks = 0;
@@ -186,8 +183,8 @@ public class PathExecutor {
                 class_243 mlEyeHit = class_243.method_24953(mlSupport)
                         .method_1019(class_243.method_24954(mlDir.method_62675()).method_1021(0.5));
                 class_3965 mlHit = new class_3965(mlEyeHit, mlDir, mlSupport, false);
-                ((class_3222) (Object) player).field_13974.method_14262(
-                        (class_3222) (Object) player, level, mlStack, class_1268.field_5808, mlHit);
+                player.field_13974.method_14262(
+                        player, level, mlStack, class_1268.field_5808, mlHit);
                 // Face away from the travel direction and walk backwards onto the new block
                 class_2350 awayDir = mlDir.method_10153();
                 // The yaw faces away from travel, so walking backwards (forward -1) carries the
@@ -276,7 +273,7 @@ public class PathExecutor {
 
         // Jump if a wall is blocking our forward path on the ground
         boolean wallBlocked  = player.method_24828() && isBlockedAtFoot(level) && isHeadClearAhead(level);
-        ((class_1309) (Object) player).method_6100(wallBlocked);
+        player.method_6100(wallBlocked);
 
         // Swimming logic — aim eyes directly at the next waypoint while in water
         boolean playerInWater = player.method_5799();
@@ -304,7 +301,7 @@ public class PathExecutor {
                 player.method_6043();
             } else if (player.method_5799()) {
                 // In water: press jump to rise
-                ((class_1309) (Object) player).method_6100(true);
+                player.method_6100(true);
             }
         }
 
@@ -316,9 +313,9 @@ public class PathExecutor {
             boolean swimmingUp   = lookTarget.method_10264() >= player.method_24515().method_10264() && nextMt == PathNode.MoveType.SWIM;
 
             if (swimmingUp) {
-                ((class_1309) (Object) player).method_6100(true);
+                player.method_6100(true);
             } else if (swimmingDown) {
-                ((class_1309) (Object) player).method_6100(false);
+                player.method_6100(false);
             }
         }
     }

@@ -20,7 +20,6 @@ import net.minecraft.class_2350;
 import net.minecraft.class_238;
 import net.minecraft.class_243;
 import net.minecraft.class_3218;
-import net.minecraft.class_3222;
 import net.minecraft.class_3965;
 
 /**
@@ -173,9 +172,8 @@ public class AreaMineProcess {
         if (walk != null && !walk.isDone()) { walk.tick(); return; }
         walk = null;
         class_2338 chest = chests.get(chestIdx);
-        class_3222 sp = (class_3222) (Object) player;
         if (storeTick++ == 0) {
-            sp.field_13974.method_14262(sp, world, class_1799.field_8037, class_1268.field_5808,
+            player.field_13974.method_14262(player, world, class_1799.field_8037, class_1268.field_5808,
                 new class_3965(class_243.method_24953(chest), class_2350.field_11036, chest, false));
             return;
         }

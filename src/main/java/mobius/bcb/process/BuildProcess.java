@@ -27,7 +27,6 @@ import net.minecraft.class_238;
 import net.minecraft.class_243;
 import net.minecraft.class_2680;
 import net.minecraft.class_3218;
-import net.minecraft.class_3222;
 import net.minecraft.class_3965;
 import net.minecraft.class_7923;
 
@@ -123,8 +122,7 @@ public class BuildProcess {
         if (slot < 9) inv.method_61496(slot);
         else { class_1799 s = inv.method_5438(slot); inv.method_5447(slot, inv.method_5438(inv.method_67532())); inv.method_5447(inv.method_67532(), s); }
         class_2338 against = pos.method_10093(face.method_10153());
-        class_3222 sp = (class_3222) (Object) player;
-        sp.field_13974.method_14262(sp, world, player.method_6047(), class_1268.field_5808,
+        player.field_13974.method_14262(player, world, player.method_6047(), class_1268.field_5808,
             new class_3965(class_243.method_24953(pos), face, against, false));
         if (world.method_8320(pos).method_27852(target.state().method_26204())) {
             // The game derives stairs' facing or a log's axis from the look and the face clicked; the
@@ -213,9 +211,8 @@ public class BuildProcess {
             if (++walkTicks <= WALK_TIMEOUT && !walk.isDone()) return;
         }
         stopWalking();
-        class_3222 sp = (class_3222) (Object) player;
         if (inReach(chest) && openTick++ == 0) {
-            sp.field_13974.method_14262(sp, world, class_1799.field_8037, class_1268.field_5808,
+            player.field_13974.method_14262(player, world, class_1799.field_8037, class_1268.field_5808,
                 new class_3965(class_243.method_24953(chest), class_2350.field_11036, chest, false));
             return;
         }

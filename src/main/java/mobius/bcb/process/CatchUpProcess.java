@@ -7,7 +7,6 @@ import carpet.patches.EntityPlayerMPFake;
 import mobius.bcb.BotUtils;
 
 import net.minecraft.class_1268;
-import net.minecraft.class_1297;
 import net.minecraft.class_1304;
 import net.minecraft.class_1309;
 import net.minecraft.class_1792;
@@ -20,7 +19,6 @@ import net.minecraft.class_2404;
 import net.minecraft.class_243;
 import net.minecraft.class_2680;
 import net.minecraft.class_3218;
-import net.minecraft.class_3222;
 import net.minecraft.class_3489;
 import net.minecraft.class_3610;
 import net.minecraft.class_3612;
@@ -77,7 +75,6 @@ public class CatchUpProcess {
         if (target.method_6128()) { done = true; return; }
 
         class_3218 world = player.method_51469();
-        class_3222 sp = (class_3222)(Object)player;
         EntityPlayerActionPack ap = ((ServerPlayerInterface)player).getActionPack();
         class_243 pos = player.method_73189();
         class_243 tpos = target.method_73189();
@@ -138,13 +135,13 @@ public class CatchUpProcess {
                 if (phaseTick == 1) {
                     if (player.method_24828()) player.method_6043();
                 } else if (phaseTick == 4 && !player.method_24828()) {
-                    sp.method_23669();
+                    player.method_23669();
                 } else if (player.method_6128()) {
                     // Boosts fire on ticks 5, 30, 55 and so on, one every 25 ticks while flying.
                     if (phaseTick % 25 == 5) {
                         class_1799 fw = player.method_31548().method_5438(FIREWORK_SLOT);
                         if (fw.method_31574(class_1802.field_8639)) {
-                            sp.field_13974.method_14256(sp, world, fw,
+                            player.field_13974.method_14256(player, world, fw,
                                     class_1268.field_5808);
                         } else {
                             // If slot 0 holds no fireworks, the next stack is moved in and used at
@@ -184,7 +181,7 @@ public class CatchUpProcess {
                 ap.setForward(1.0f);
                 ap.setSprinting(true);
                 player.method_5728(true);
-                if (!player.method_6128()) sp.method_23669();
+                if (!player.method_6128()) player.method_23669();
                 if (dist <= ARRIVE_DIST) { cleanup(); done = true; }
                 // A dive lasting more than 400 ticks ends as failed.
                 if (phaseTick > 400) failed = true;
@@ -224,7 +221,7 @@ public class CatchUpProcess {
                 if (phaseTick == 1) {
                     if (!isLungeLandingSafe(world, pos, tpos)) { failed = true; return; }
                     if (dist <= 3.5) {
-                        sp.method_7324(target);
+                        player.method_7324(target);
                         lungeCount++;
                     } else {
                         player.method_31548().method_61496(spearSlot);
@@ -277,7 +274,7 @@ public class CatchUpProcess {
                         }
                         player.method_31548().method_61496(spearSlot);
                         if (player.method_24828()) player.method_6043();
-                        if (dist <= 3.5) sp.method_7324(target);
+                        if (dist <= 3.5) player.method_7324(target);
                         lungeCount++;
                         BotUtils.selectBestWeapon(player);
                     }
@@ -310,7 +307,7 @@ public class CatchUpProcess {
                 }
             }
         }
-        ((class_1309)(Object)player).method_66281();
+        player.method_66281();
         BotUtils.selectBestWeapon(player);
     }
 
@@ -492,7 +489,7 @@ public class CatchUpProcess {
                 from, to,
                 class_3959.class_3960.field_17558,
                 class_3959.class_242.field_1348,
-                (class_1297)(Object)player
+                player
         ));
         if (hit.method_17783() == class_239.class_240.field_1333) return true;
         double hitDist = hit.method_17784().method_1025(from);

@@ -19,7 +19,6 @@ import mobius.bcb.pathfinding.PathNode;
 import net.minecraft.class_1268;
 import net.minecraft.class_1295;
 import net.minecraft.class_1297;
-import net.minecraft.class_1309;
 import net.minecraft.class_1670;
 import net.minecraft.class_1799;
 import net.minecraft.class_1835;
@@ -29,7 +28,6 @@ import net.minecraft.class_238;
 import net.minecraft.class_239;
 import net.minecraft.class_243;
 import net.minecraft.class_3218;
-import net.minecraft.class_3222;
 import net.minecraft.class_3959;
 import net.minecraft.class_6880;
 import net.minecraft.class_7923;
@@ -137,7 +135,7 @@ public class GotoProcess {
         // ── Water handling ───────────────────────────────────────────────────────
         // Stop jumping in water when the goal is below, so the bot can sink toward it.
         if (player.method_5799() && goalBelow) {
-            ((class_1309) (Object) player).method_6100(false);
+            player.method_6100(false);
         }
         // Cleared every tick so no earlier sneak input slows the bot.
         ap.setSneaking(false);
@@ -307,7 +305,7 @@ public class GotoProcess {
         _surfacing = true;
         ap.look(player.method_36454(), -90f);
         ap.setForward(0);        // just swim up
-        ((class_1309)(Object)player).method_6100(true);
+        player.method_6100(true);
         ap.setSprinting(true);
         player.method_5728(true);
     }
@@ -337,7 +335,7 @@ public class GotoProcess {
             // cancels this attempt, and the check is tried again next tick.
             class_239 hit = world.method_17742(new class_3959(from, to,
                     class_3959.class_3960.field_17558, class_3959.class_242.field_1348,
-                    (class_1297)(Object)player));
+                    player));
             if (hit.method_17783() != class_239.class_240.field_1333) {
                 _riptideTick = 0; return;
             }
@@ -358,14 +356,13 @@ public class GotoProcess {
                 player.method_31548().method_5447(slot, old.method_7960() ? class_1799.field_8037 : old);
                 player.method_31548().method_61496(8);
             }
-            class_3222 sp = (class_3222) (Object) player;
-            sp.field_13974.method_14256(sp, world, player.method_6047(), class_1268.field_5808);
+            player.field_13974.method_14256(player, world, player.method_6047(), class_1268.field_5808);
             _riptideActive = true;
         } else if (_riptideTick >= RIPTIDE_CHARGE && _riptideActive) {
             // Let go toward the goal checked above, not toward the path's next node
             ElytraProcess.lookAt(player, class_243.method_24953(goal).method_1031(0, 1, 0));
             class_1799 stack = player.method_6047();
-            stack.method_7909().method_7840(stack, world, (class_1309)(Object)player, 71990);
+            stack.method_7909().method_7840(stack, world, player, 71990);
             player.method_6075();
             _riptideActive = false;
             // The launch leaves the old path behind: once it is over, plan from where it ends
@@ -436,7 +433,7 @@ public class GotoProcess {
             pos.field_1352 + 16, pos.field_1351 + 4, pos.field_1350 + 16);
 
         List<class_1297> hazards = world.method_8333(
-            (class_1297)(Object) player, box,
+            player, box,
             e -> e instanceof class_1295
               || e instanceof class_1670
               || class_7923.field_41177.method_10221(e.method_5864())

@@ -269,8 +269,6 @@ public class HuntProcess {
                 gotoProcess = null;
             }
 
-            class_3222 serverPlayer = (class_3222) player;
-
             // Mace options are tried in this order: simple smash, rocket smash, then wind-charge
             // launch, which is used only when elytra is not allowed. A non-player target qualifies
             // only when the tested value is at least 30.
@@ -321,7 +319,7 @@ public class HuntProcess {
                 player.method_5728(false); 
                 ap.setStrafing(safeToStrafe() ? strafeDir : 0f);
                 if (hasAttackLOS()) {
-                    serverPlayer.method_7324(target);
+                    player.method_7324(target);
                     player.method_6104(class_1268.field_5808);
                     attackCount++;
                 }
@@ -334,7 +332,7 @@ public class HuntProcess {
                     // The shield is lowered only when a full-cooldown swing can really happen on
                     // the ground with no crit pending. On every other tick the shield is raised
                     // again, so it stays up between hits.
-                    boolean swinging = serverPlayer.method_7261(0.0f) >= 1.0f
+                    boolean swinging = player.method_7261(0.0f) >= 1.0f
                                     && player.method_24828() && !critPending;
                     if (swinging) {
                         lowerShield(ap);
@@ -350,17 +348,17 @@ public class HuntProcess {
 
                 if (player.method_5799()) {
 
-                    if (serverPlayer.method_7261(0.0f) >= 1.0f) {
+                    if (player.method_7261(0.0f) >= 1.0f) {
                         lowerShield(ap);
                         ap.setForward(0f); ap.setSprinting(false); player.method_5728(false);
-                        serverPlayer.method_7324(target);
+                        player.method_7324(target);
                         player.method_6104(class_1268.field_5808);
 
                         attackCount++;
                     }
                 } else {
 
-                    if (serverPlayer.method_7261(0.0f) >= 1.0f) {
+                    if (player.method_7261(0.0f) >= 1.0f) {
                         double currentY = player.method_73189().field_1351;
                         net.minecraft.class_2338 feet = player.method_24515();
                         boolean hasCritRoom = MovementHelper.isPassable(world, feet.method_10084()) &&
@@ -390,7 +388,7 @@ public class HuntProcess {
                             // Set only for the length of this one attack call and reset right
                             // after, so it cannot carry over into later movement.
                             player.field_6017 = 1.0f;
-                            serverPlayer.method_7324(target);
+                            player.method_7324(target);
                             player.field_6017 = 0.0f; 
                             player.method_6104(class_1268.field_5808);
                             critPending = false; critJumpStartY = -1; critJumpPeakY = -1;
@@ -408,7 +406,7 @@ public class HuntProcess {
                             lowerShield(ap);
                             ap.setForward(0f); ap.setSprinting(false); player.method_5728(false);
                             ap.setStrafing(safeToStrafe() ? strafeDir : 0f);
-                            serverPlayer.method_7324(target);
+                            player.method_7324(target);
                             player.method_6104(class_1268.field_5808);
                             critPending = false; critJumpStartY = -1; critJumpPeakY = -1;
 
@@ -544,9 +542,7 @@ public class HuntProcess {
                         // bowActive, so the next shot has to meet the fleeing and range checks
                         // again.
                         if (bowDrawTicks == 1) {
-
-                            class_3222 serverPlayerBow = (class_3222) player;
-                            serverPlayerBow.field_13974.method_14256(serverPlayerBow, player.method_51469(), bowStack, class_1268.field_5808);
+                            player.field_13974.method_14256(player, player.method_51469(), bowStack, class_1268.field_5808);
                         } else if (bowDrawTicks >= 20) {
 
                             bowStack.method_7909().method_7840(bowStack, player.method_51469(), player, 71980);

@@ -21,7 +21,6 @@ import net.minecraft.class_2404;
 import net.minecraft.class_243;
 import net.minecraft.class_2680;
 import net.minecraft.class_3218;
-import net.minecraft.class_3222;
 import net.minecraft.class_6880;
 import net.minecraft.class_7923;
 import net.minecraft.class_9304;
@@ -98,8 +97,7 @@ public class MaceSmashProcess {
         if (!target.method_5805() || target.method_31481()) { cleanup(); return; }
 
         class_3218 world = player.method_51469();
-        class_3222 sp = (class_3222)(Object)player;
-        EntityPlayerActionPack ap = ((ServerPlayerInterface)(Object)player).getActionPack();
+        EntityPlayerActionPack ap = ((ServerPlayerInterface) player).getActionPack();
         class_243 pos = player.method_73189();
         class_243 tpos = target.method_73189();
         // Incremented before the switch, so the first tick after a phase resets phaseTick to 0
@@ -155,7 +153,7 @@ public class MaceSmashProcess {
                         int axeSlot = findBestAxeSlot();
                         if (axeSlot >= 0) {
                             player.method_31548().method_61496(axeSlot);
-                            sp.method_7324(target);
+                            player.method_7324(target);
                             player.method_6104(class_1268.field_5808);
                             axeSwapTick = 1;
                             // This return also skips the give-up checks below for this tick.
@@ -227,7 +225,7 @@ public class MaceSmashProcess {
             case ASCENT -> {
                 // Launch a firework rocket to gain altitude, stop 20 blocks above the launch point
                 if (player.method_24828()) { player.method_6043(); break; }
-                if (!((class_1309)(Object)player).method_6128()) { sp.method_23669(); break; }
+                if (!player.method_6128()) { player.method_23669(); break; }
                 ap.look(player.method_36454(), -80f); // look mostly straight up
                 // Fire one rocket
                 if (!rocketFired) {
@@ -235,7 +233,7 @@ public class MaceSmashProcess {
                     // at 84, or after 60 ticks.
                     if (peakY == Double.MIN_VALUE) peakY = pos.field_1351;
                     class_1799 fw = player.method_31548().method_5438(0);
-                    sp.field_13974.method_14256(sp, world, fw, class_1268.field_5808);
+                    player.field_13974.method_14256(player, world, fw, class_1268.field_5808);
                     rocketFired = true;
                     break;
                 }
@@ -267,7 +265,7 @@ public class MaceSmashProcess {
                         class_1799 elytra = player.method_31548().method_5438(elytraSlot).method_7972();
                         player.method_31548().method_5447(elytraSlot, savedChest.method_7960() ? class_1799.field_8037 : savedChest.method_7972());
                         player.method_5673(class_1304.field_6174, elytra);
-                        sp.method_23669(); // immediately re-enter flight for DIVE
+                        player.method_23669(); // immediately re-enter flight for DIVE
                     }
                 }
                 if (phaseTick == 3) {
@@ -303,7 +301,7 @@ public class MaceSmashProcess {
                     player.method_31548().method_61496(maceSlot);
                 } else {
                     // Non-windburst: maintain elytra flight with firework boosts + sprint
-                    sp.method_23669();
+                    player.method_23669();
                     faceTargetDown(tpos, pos);
                     ap.setForward(1.0f);
                     ap.setSprinting(true);
@@ -312,7 +310,7 @@ public class MaceSmashProcess {
                     // rest of the dive.
                     if (phaseTick == 3) {
                         class_1799 fw = player.method_31548().method_5438(0);
-                        sp.field_13974.method_14256(sp, world, fw, class_1268.field_5808);
+                        player.field_13974.method_14256(player, world, fw, class_1268.field_5808);
                         player.method_31548().method_61496(maceSlot);
                     }
                 }
@@ -331,7 +329,7 @@ public class MaceSmashProcess {
                 if (phaseTick == 1) {
                     // We're close enough — stop rocket, swap armor back, switch to mace
                     if (mode == Mode.ROCKET && !hasMaceWindburst(player)) {
-                        ((class_1309)(Object)player).method_66281(); // revert to gravity, let momentum carry us down
+                        player.method_66281(); // revert to gravity, let momentum carry us down
                         // Remove elytra from chest, restore original chest armor
                         class_1799 oldChest = player.method_6118(class_1304.field_6174).method_7972();
                         player.method_5673(class_1304.field_6174, savedChest.method_7960() ? class_1799.field_8037 : savedChest.method_7972());
@@ -380,7 +378,7 @@ public class MaceSmashProcess {
                     player.method_31548().method_61496(hotSlot < 9 ? hotSlot : 8);
                     // Look straight down and throw wind charge at own feet
                     ap.look(player.method_36454(), 90f);
-                    sp.field_13974.method_14256(sp, world, player.method_6047(), class_1268.field_5808);
+                    player.field_13974.method_14256(player, world, player.method_6047(), class_1268.field_5808);
                 }
                 // Wait for the burst, then switch back to mace locked throughout
                 if (phaseTick > 1) {
@@ -409,18 +407,17 @@ public class MaceSmashProcess {
         // Set fall distance so the server computes smash damage, then attack
         double fallHeight = Math.max(1.5, fallStartY - pos.field_1351);
         player.field_6017 = (float) fallHeight;
-        class_3222 sp = (class_3222)(Object)player;
-        sp.method_7324(target);  // normal attack with fallDistance set → server applies smash damage
+        player.method_7324(target);  // normal attack with fallDistance set → server applies smash damage
         // Reset right after the attack so the credited height is used for this one hit only.
         player.field_6017 = 0.0;
     }
 
     private void cleanup() {
-        EntityPlayerActionPack ap = ((ServerPlayerInterface)(Object)player).getActionPack();
+        EntityPlayerActionPack ap = ((ServerPlayerInterface) player).getActionPack();
         ap.setForward(0f);
         ap.setSprinting(false);
         player.method_5728(false);
-        ((class_1309)(Object)player).method_66281();
+        player.method_66281();
         // Restore original chest item
         class_1799 chest = player.method_6118(class_1304.field_6174);
         // Restores only while an elytra is worn and savedChest is non-empty. With an empty saved

@@ -15,7 +15,6 @@ import mobius.bcb.pathfinding.MovementHelper;
 
 import net.minecraft.class_1263;
 import net.minecraft.class_1268;
-import net.minecraft.class_1297;
 import net.minecraft.class_1299;
 import net.minecraft.class_1542;
 import net.minecraft.class_1799;
@@ -29,7 +28,6 @@ import net.minecraft.class_2586;
 import net.minecraft.class_2680;
 import net.minecraft.class_2846;
 import net.minecraft.class_3218;
-import net.minecraft.class_3222;
 import net.minecraft.class_3225;
 import net.minecraft.class_3959;
 import net.minecraft.class_3965;
@@ -281,7 +279,7 @@ public class MineProcess {
         ap.setSprinting(false);
 
         class_2350 dir = closestFace(currentTarget);
-        class_3225 im  = asServerPlayer().field_13974;
+        class_3225 im  = player.field_13974;
 
         // Sent once per target, because startBreak resets startSent.
         if (!startSent) {
@@ -508,7 +506,6 @@ public class MineProcess {
         }
 
         class_2338 chest = storeChests.get(storeIdx);
-        class_3222 sp    = asServerPlayer();
 
         if (storeTick == 1) {
             // Face chest directly (no animation path — instant snap)
@@ -520,7 +517,7 @@ public class MineProcess {
             // Interact with the chest to open it
             class_3965 hit = new class_3965(class_243.method_24953(chest),
                 class_2350.field_11036, chest, false);
-            sp.field_13974.method_14262(sp, world, class_1799.field_8037, class_1268.field_5808, hit);
+            player.field_13974.method_14262(player, world, class_1799.field_8037, class_1268.field_5808, hit);
             return;
         }
 
@@ -601,7 +598,7 @@ public class MineProcess {
         class_3959 ctx = new class_3959(eye, center,
             class_3959.class_3960.field_17558,
             class_3959.class_242.field_1348,
-            (class_1297)(Object) player);
+            player);
         class_3965 hit = world.method_17742(ctx);
         // True when the ray result has that type or when the block it hit is the target itself.
         return hit.method_17783() == class_239.class_240.field_1333
@@ -685,11 +682,6 @@ public class MineProcess {
         // Pitch is the negated elevation, so a block straight above gives -90.
         player.method_36457((float)-Math.toDegrees(Math.atan2(dy, dh)));
     }
-
-    /**
-     * Cast through Object so the compiler accepts the conversion.
-     */
-    private class_3222 asServerPlayer() { return (class_3222)(Object) player; }
 
     private void finish(EntityPlayerActionPack ap) {
         BotUtils.broadcast(player,

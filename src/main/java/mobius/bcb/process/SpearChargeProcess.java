@@ -17,7 +17,6 @@ import net.minecraft.class_1802;
 import net.minecraft.class_239;
 import net.minecraft.class_243;
 import net.minecraft.class_3218;
-import net.minecraft.class_3222;
 import net.minecraft.class_3489;
 import net.minecraft.class_3959;
 import net.minecraft.class_3965;
@@ -78,7 +77,6 @@ public class SpearChargeProcess {
         }
 
         class_3218 world = player.method_51469();
-        class_3222 sp = (class_3222) (Object) player;
         EntityPlayerActionPack ap =
                 ((ServerPlayerInterface) player).getActionPack();
         class_243 pos = player.method_73189();
@@ -164,11 +162,11 @@ public class SpearChargeProcess {
                 if (phaseTick == 1) {
                     player.method_6043();
                 } else if (phaseTick == 4 && !player.method_24828()) {
-                    sp.method_23669();
+                    player.method_23669();
                 } else if (phaseTick >= 5 && player.method_6128()) {
                     class_1799 fw = player.method_31548()
                             .method_5438(FIREWORK_SLOT);
-                    sp.field_13974.method_14256(sp, world, fw,
+                    player.field_13974.method_14256(player, world, fw,
                             class_1268.field_5808);
                     player.method_6075();
                     // The spear slot is selected only after the rocket is used, so the rocket is
@@ -189,14 +187,14 @@ public class SpearChargeProcess {
                     return;
                 }
                 if (!player.method_6128()) {
-                    sp.method_23669();
+                    player.method_23669();
                 }
                 // The first spear use happens unconditionally; after that it is repeated only
                 // while not in use.
                 if (!chargeStarted) {
                     class_1799 spear = player.method_31548()
                             .method_5438(spearSlot);
-                    sp.field_13974.method_14256(sp, world, spear,
+                    player.field_13974.method_14256(player, world, spear,
                             class_1268.field_5808);
                     chargeStarted = true;
                 }
@@ -205,7 +203,7 @@ public class SpearChargeProcess {
                 // Re-use the spear whenever it is not currently in use.
                 if (!player.method_6115()) {
                     class_1799 spear = player.method_31548().method_5438(spearSlot);
-                    sp.field_13974.method_14256(sp, world, spear,
+                    player.field_13974.method_14256(player, world, spear,
                             class_1268.field_5808);
                 }
                 // Flow control
@@ -386,7 +384,7 @@ public class SpearChargeProcess {
         float damage = (float) Math.floor(bps * getSpearMultiplier());
         if (damage < 1.0f) damage = 1.0f;
         class_1282 src = world.method_48963()
-                .method_48802((class_3222) (Object) player);
+                .method_48802(player);
         target.method_64397(world, src, damage);
     }
 

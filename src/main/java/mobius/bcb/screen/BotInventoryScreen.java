@@ -47,7 +47,7 @@ public class BotInventoryScreen extends class_465<BotInventoryScreenHandler> {
         super.method_25426();
         if (this.field_22787 != null && this.field_22787.field_1687 != null) {
             class_1297 e = this.field_22787.field_1687.method_8469(
-                    ((BotInventoryScreenHandler) this.field_2797).botEntityId);
+                    this.field_2797.botEntityId);
             if (e instanceof class_1309 living) {
                 this.botEntity = living;
             }

@@ -11,7 +11,6 @@ import net.minecraft.class_1703;
 import net.minecraft.class_1735;
 import net.minecraft.class_1799;
 import net.minecraft.class_2378;
-import net.minecraft.class_2540;
 import net.minecraft.class_2960;
 import net.minecraft.class_3917;
 import net.minecraft.class_7923;
@@ -129,7 +128,7 @@ public class BotInventoryScreenHandler extends class_1703 {
     @Override
     public class_1799 method_7601(class_1657 player, int slotIndex) {
         class_1799 result = class_1799.field_8037;
-        class_1735 slot = (class_1735) this.field_7761.get(slotIndex);
+        class_1735 slot = this.field_7761.get(slotIndex);
         if (!slot.method_7681()) return class_1799.field_8037;
 
         class_1799 stack = slot.method_7677();
@@ -171,7 +170,7 @@ public class BotInventoryScreenHandler extends class_1703 {
                         (syncId, inv, entityId) -> new BotInventoryScreenHandler(syncId, inv, entityId),
                         class_9139.method_56438(
                                 (Integer id, class_9129 buf) -> buf.method_53002(id),
-                                (class_9129 buf) -> ((class_2540) buf).readInt())
+                                (class_9129 buf) -> buf.readInt())
                 )
         );
     }
@@ -189,7 +188,7 @@ public class BotInventoryScreenHandler extends class_1703 {
                         (syncId, inv, entityId) -> new BotInventoryScreenHandler(syncId, inv, entityId),
                         class_9139.method_56438(
                                 (Integer id, class_9129 buf) -> buf.method_53002(id),
-                                (class_9129 buf) -> ((class_2540) buf).readInt())
+                                (class_9129 buf) -> buf.readInt())
                 )
         );
     }
