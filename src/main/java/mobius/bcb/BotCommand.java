@@ -464,17 +464,17 @@ public class BotCommand {
                             })
                             .then(class_2170.method_9244("bx", IntegerArgumentType.integer())
                                 .suggests((ctx, b) -> {
-                                    try { int px = (int)ctx.getSource().method_9222().field_1352; b.suggest(String.valueOf(px)); } catch (Exception ignored) {}
+                                    try { b.suggest(String.valueOf((int)ctx.getSource().method_9222().field_1352)); } catch (Exception ignored) {}
                                     return b.buildFuture();
                                 })
                                 .then(class_2170.method_9244("by", IntegerArgumentType.integer())
                                     .suggests((ctx, b) -> {
-                                        try { int py = (int)ctx.getSource().method_9222().field_1351; b.suggest(String.valueOf(py)); } catch (Exception ignored) {}
+                                        try { b.suggest(String.valueOf((int)ctx.getSource().method_9222().field_1351)); } catch (Exception ignored) {}
                                         return b.buildFuture();
                                     })
                                     .then(class_2170.method_9244("bz", IntegerArgumentType.integer())
                                         .suggests((ctx, b) -> {
-                                            try { int pz = (int)ctx.getSource().method_9222().field_1350; b.suggest(String.valueOf(pz)); } catch (Exception ignored) {}
+                                            try { b.suggest(String.valueOf((int)ctx.getSource().method_9222().field_1350)); } catch (Exception ignored) {}
                                             return b.buildFuture();
                                         })
                                         .executes(ctx -> {
@@ -530,11 +530,11 @@ public class BotCommand {
 
                     .then(class_2170.method_9247("buildstorage")
                         .then(class_2170.method_9244("sx", IntegerArgumentType.integer())
-                            .suggests((ctx, b) -> { try { int px=(int)ctx.getSource().method_9222().field_1352; b.suggest(String.valueOf(px)); } catch(Exception ignored){} return b.buildFuture(); })
+                            .suggests((ctx, b) -> { try { b.suggest(String.valueOf((int)ctx.getSource().method_9222().field_1352)); } catch(Exception ignored){} return b.buildFuture(); })
                             .then(class_2170.method_9244("sy", IntegerArgumentType.integer())
-                                .suggests((ctx, b) -> { try { int py=(int)ctx.getSource().method_9222().field_1351; b.suggest(String.valueOf(py)); } catch(Exception ignored){} return b.buildFuture(); })
+                                .suggests((ctx, b) -> { try { b.suggest(String.valueOf((int)ctx.getSource().method_9222().field_1351)); } catch(Exception ignored){} return b.buildFuture(); })
                                 .then(class_2170.method_9244("sz", IntegerArgumentType.integer())
-                                    .suggests((ctx, b) -> { try { int pz=(int)ctx.getSource().method_9222().field_1350; b.suggest(String.valueOf(pz)); } catch(Exception ignored){} return b.buildFuture(); })
+                                    .suggests((ctx, b) -> { try { b.suggest(String.valueOf((int)ctx.getSource().method_9222().field_1350)); } catch(Exception ignored){} return b.buildFuture(); })
                                     .then(class_2170.method_9244("radius", IntegerArgumentType.integer(1, 64))
                                         .executes(ctx -> {
                                             String name = StringArgumentType.getString(ctx, "name");

@@ -75,7 +75,7 @@ public class AStarPathfinder {
         this.effectiveGoal = goal;
 
         // Min-heap on f; nodes with equal f come out in no fixed order.
-        this.open = new PriorityQueue<>(java.util.Comparator.comparingDouble(n -> n.f));
+        this.open = new PriorityQueue<>(Comparator.comparingDouble(n -> n.f));
         this.closed = new HashMap<>();
         this.bestG = new HashMap<>();
 

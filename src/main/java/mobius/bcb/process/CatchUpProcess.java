@@ -128,7 +128,6 @@ public class CatchUpProcess {
                 }
                 // Keeps the current heading and looks almost straight up with no forward input, so
                 // the boosts lift the bot vertically.
-                player.method_36456(player.method_36454());
                 player.method_36457(-89f);
                 ap.setForward(0f);
                 // jump on the first tick, open the elytra a few ticks later, then boost with fireworks

@@ -113,7 +113,7 @@ public class GotoProcess {
         // ── Surface activation ────────────────────────────────────────────────────
         // Trigger: in water with air below 60.
         // Path planning stays OFF while _surfacing is true.
-        if ((player.method_5799() && player.method_5669() < 60)) {
+        if (player.method_5799() && player.method_5669() < 60) {
             // Returning here also skips riptide handling and path planning until air recovers.
             surfaceForAir(ap);
             return;

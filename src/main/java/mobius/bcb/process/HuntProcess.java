@@ -492,7 +492,6 @@ public class HuntProcess {
                 for (int i = 0; i < 36; i++)
                     if (player.method_31548().method_5438(i).method_31573(class_3489.field_18317)) { hasArrows = true; break; }
 
-                ((ServerPlayerInterface) player).getActionPack();
                 if (!bowActive && fleeing && inRange && bowSlot >= 0 && hasArrows) {
                     bowActive = true; bowDrawTicks = 0;
                 }
@@ -504,7 +503,6 @@ public class HuntProcess {
                     double dx = targetPos.field_1352 - botPos.field_1352;
                     double dz = targetPos.field_1350 - botPos.field_1350;
                     double dh = Math.sqrt(dx * dx + dz * dz);
-                    double dy = targetPos.field_1351 + 1.0 - botPos.field_1351;
                     // Lead the shot by assuming about 2.5 blocks of travel per tick. A target 20
                     // blocks away gives 8 ticks, and its position is moved forward by 8 ticks of
                     // its current velocity. The aim point is then recomputed from that predicted
@@ -573,9 +571,7 @@ public class HuntProcess {
                 ? lastTargetPos.method_10262(targetBlockPos) : Double.MAX_VALUE;
 
             boolean needRepath = gotoProcess == null || gotoProcess.isDone()
-                || (!gotoProcess.isPillaring() && !gotoProcess.isBridging() && (targetMoved > 9.0 || targetMoved > 900.0));
-
-            botPos.method_1022(targetPos);
+                || (!gotoProcess.isPillaring() && !gotoProcess.isBridging() && targetMoved > 9.0);
 
             // When a spear charge would be possible within 42 blocks, catch-up is skipped. This
             // leaves the spear logic to fire on a later tick.

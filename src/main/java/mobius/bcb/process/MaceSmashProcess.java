@@ -76,7 +76,6 @@ public class MaceSmashProcess {
 
     // Tracking
     private double peakY = Double.MIN_VALUE;
-    private double lastVelY = 0;
     private boolean rocketFired = false;
     private double fallStartY = Double.MAX_VALUE;
 
@@ -346,7 +345,6 @@ public class MaceSmashProcess {
                 if (phaseTick >= 2) {
                     faceTarget(tpos, pos);
                     phase = Phase.HIT; phaseTick = 0;
-                    lastVelY = pos.field_1351;
                 }
             }
 
@@ -375,7 +373,7 @@ public class MaceSmashProcess {
                         player.method_31548().method_5447(wcSlot, s8.method_7960() ? class_1799.field_8037 : s8);
                         if (maceSlot == 8) maceSlot = findMace(); // the mace went where the charges were: back to the hotbar
                     }
-                    player.method_31548().method_61496(hotSlot < 9 ? hotSlot : 8);
+                    player.method_31548().method_61496(hotSlot);
                     // Look straight down and throw wind charge at own feet
                     ap.look(player.method_36454(), 90f);
                     player.field_13974.method_14256(player, world, player.method_6047(), class_1268.field_5808);

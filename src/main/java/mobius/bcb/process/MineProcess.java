@@ -314,7 +314,6 @@ public class MineProcess {
         // Drop any known positions that no longer hold the target block
         known.removeIf(p -> {
             if (p == null) return true;
-            p.method_10074();
             return !world.method_8320(p).method_27852(targetBlock);
         });
         // Kept before currentTarget is cleared so the area below can still be checked.

@@ -198,8 +198,6 @@ public class SpearChargeProcess {
                             class_1268.field_5808);
                     chargeStarted = true;
                 }
-                if (phaseTick % 5 == 0) {
-                }
                 // Re-use the spear whenever it is not currently in use.
                 if (!player.method_6115()) {
                     class_1799 spear = player.method_31548().method_5438(spearSlot);
