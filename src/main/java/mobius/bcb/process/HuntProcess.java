@@ -94,7 +94,7 @@ public class HuntProcess {
     public void tick() {
         if (done) return;
 
-        // 0) If the bot is hungry, eat instead of hunting.
+        // If the bot is hungry, eat instead of hunting.
         if (BotUtils.tryEatIfHungry(player, 6)) return;
 
         class_3218 world = player.method_51469();

@@ -139,7 +139,7 @@ public class MaceSmashProcess {
                 double dist = pos.method_1022(tpos);
                 double fallDist = fallStartY - pos.field_1351;
                 // A smash needs a 3-block drop from fallStartY and the bot in the air. This is
-                // stricter than the 1.5 floor used in applySmashHit.
+                // stricter than the MIN_FALL_DIST floor used in applySmashHit.
                 boolean canSmash = !player.method_24828() && fallDist >= 3.0;
 
                 if (dist <= HIT_REACH && canSmash) {
@@ -352,7 +352,7 @@ public class MaceSmashProcess {
                 // Wind charge self-launch — throw wind charge at own feet, then hold mace
                 if (phaseTick == 1) {
                     // Start at the lowest double so the first airborne tick always raises it to
-                    // the current Y. Line 345 only ever increases it.
+                    // the current Y. The airborne check below only ever increases it.
                     fallStartY = -Double.MAX_VALUE;
                     int wcSlot = -1;
                     // Scans main inventory slots 0 to 35: the hotbar is 0 to 8, the rest 9 to 35.
@@ -403,7 +403,7 @@ public class MaceSmashProcess {
 
     private void applySmashHit(class_3218 world, class_243 pos) {
         // Set fall distance so the server computes smash damage, then attack
-        double fallHeight = Math.max(1.5, fallStartY - pos.field_1351);
+        double fallHeight = Math.max(MIN_FALL_DIST, fallStartY - pos.field_1351);
         player.field_6017 = (float) fallHeight;
         player.method_7324(target);  // normal attack with fallDistance set → server applies smash damage
         // Reset right after the attack so the credited height is used for this one hit only.
