@@ -171,31 +171,31 @@ public class PathExecutor {
                 // This gives up after more than 10 BRIDGE ticks without solid support under the
                 // target. The counter restarts each time the support becomes solid.
                 if (bridgeWalkStep > 10) { bridging = false; bridgeWalkStep = 0; fail(); return; }
-                int mlSlot = MovementHelper.findPlaceableSlot(player.method_31548());
-                if (mlSlot < 0) { fail(); return; }
-                player.method_31548().method_61496(mlSlot);
-                class_1799 mlStack = player.method_31548().method_5438(mlSlot);
-                class_2350 mlDir = bridgeDir(target);
+                int blockSlot = MovementHelper.findPlaceableSlot(player.method_31548());
+                if (blockSlot < 0) { fail(); return; }
+                player.method_31548().method_61496(blockSlot);
+                class_1799 blockStack = player.method_31548().method_5438(blockSlot);
+                class_2350 travelDir = bridgeDir(target);
                 // The support is the block under the target, stepped back against the travel
                 // direction. The hit point is its center shifted half a block along the travel
                 // direction, which is the middle of the face toward the target column.
-                class_2338 mlSupport = target.method_10074().method_10093(mlDir.method_10153());
-                class_243 mlEyeHit = class_243.method_24953(mlSupport)
-                        .method_1019(class_243.method_24954(mlDir.method_62675()).method_1021(0.5));
-                class_3965 mlHit = new class_3965(mlEyeHit, mlDir, mlSupport, false);
+                class_2338 support = target.method_10074().method_10093(travelDir.method_10153());
+                class_243 hitPos = class_243.method_24953(support)
+                        .method_1019(class_243.method_24954(travelDir.method_62675()).method_1021(0.5));
+                class_3965 hit = new class_3965(hitPos, travelDir, support, false);
                 player.field_13974.method_14262(
-                        player, level, mlStack, class_1268.field_5808, mlHit);
+                        player, level, blockStack, class_1268.field_5808, hit);
                 // Face away from the travel direction and walk backwards onto the new block
-                class_2350 awayDir = mlDir.method_10153();
+                class_2350 awayDir = travelDir.method_10153();
                 // The yaw faces away from travel, so walking backwards (forward -1) carries the
                 // bot onto the new block while it keeps looking at the support. A non-horizontal
                 // direction keeps the current yaw.
-                float mlYaw = awayDir == class_2350.field_11043 ? 180f :
-                              awayDir == class_2350.field_11035 ? 0f   :
-                              awayDir == class_2350.field_11039 ? 90f  :
-                              awayDir == class_2350.field_11034 ? -90f :
-                                                                  player.method_36454();
-                player.method_36456(mlYaw);
+                float yaw = awayDir == class_2350.field_11043 ? 180f :
+                            awayDir == class_2350.field_11035 ? 0f   :
+                            awayDir == class_2350.field_11039 ? 90f  :
+                            awayDir == class_2350.field_11034 ? -90f :
+                                                                player.method_36454();
+                player.method_36456(yaw);
                 ap.setForward(-1); ap.setSprinting(true);
                 player.method_5728(true);
                 return;
@@ -350,12 +350,12 @@ public class PathExecutor {
 
         // Place block near the peak of the jump (~0.9 blocks above base)
         if (!pillarPlacing && pillarStep >= 2 && pos.field_1351 >= pillarBaseY + 0.9) {
-            int mlSlot = MovementHelper.findPlaceableSlot(player.method_31548());
+            int blockSlot = MovementHelper.findPlaceableSlot(player.method_31548());
             // With no placeable slot, pillarPlacing is still set, so placement is not retried. The
             // pillar then completes only if the bot lands above the base, and otherwise it times
             // out.
-            if (mlSlot >= 0) {
-                player.method_31548().method_61496(mlSlot);
+            if (blockSlot >= 0) {
+                player.method_31548().method_61496(blockSlot);
                 ap.start(EntityPlayerActionPack.ActionType.USE, EntityPlayerActionPack.Action.once());
             }
             pillarPlacing = true;

@@ -190,19 +190,19 @@ public final class Movements {
             // Cardinal only, and kept only when the x/z Manhattan distance to goal shrinks,
             // ignoring height. With the goal straight along +x, only the +x step qualifies.
             for (int[] dir : new int[][]{{1,0},{-1,0},{0,1},{0,-1}}) {
-                class_2338 br_ahead = pos.method_10069(dir[0], 0, dir[1]);
-                class_2338 br_head = br_ahead.method_10084();
+                class_2338 bridgeAhead = pos.method_10069(dir[0], 0, dir[1]);
+                class_2338 bridgeHead = bridgeAhead.method_10084();
                 double distBefore = Math.abs(pos.method_10263() - goal.method_10263()) + Math.abs(pos.method_10260() - goal.method_10260());
-                double distAfter = Math.abs(br_ahead.method_10263() - goal.method_10263()) + Math.abs(br_ahead.method_10260() - goal.method_10260());
+                double distAfter = Math.abs(bridgeAhead.method_10263() - goal.method_10263()) + Math.abs(bridgeAhead.method_10260() - goal.method_10260());
                 if (distAfter >= distBefore) continue; // only bridge toward goal
                 // deepGap: none of the blocks 1-3 below are solid (only bridge over a gap, not over normal terrain)
-                boolean deepGap = !MovementHelper.isSolid(world, br_ahead.method_10074())
-                    && !MovementHelper.isSolid(world, br_ahead.method_10087(2))
-                    && !MovementHelper.isSolid(world, br_ahead.method_10087(3));
+                boolean deepGap = !MovementHelper.isSolid(world, bridgeAhead.method_10074())
+                    && !MovementHelper.isSolid(world, bridgeAhead.method_10087(2))
+                    && !MovementHelper.isSolid(world, bridgeAhead.method_10087(3));
                 // Where ground lies within three blocks below, the gap is left to WALK or FALL.
                 if (deepGap
-                        && MovementHelper.isPassable(world, br_ahead) && MovementHelper.isPassable(world, br_head)) {
-                    result.add(new Candidate(br_ahead, 2.5, PathNode.MoveType.BRIDGE));
+                        && MovementHelper.isPassable(world, bridgeAhead) && MovementHelper.isPassable(world, bridgeHead)) {
+                    result.add(new Candidate(bridgeAhead, 2.5, PathNode.MoveType.BRIDGE));
                 }
             }
         }
@@ -238,14 +238,14 @@ public final class Movements {
 
         // MINE_DOWN: if floor is breakable, not forbidden, and we know where we land
         {
-            class_2338 floor_md = pos.method_10074();
-            // The candidate is floor_md when the block two below is solid or breakable. Otherwise
+            class_2338 mineFloor = pos.method_10074();
+            // The candidate is mineFloor when the block two below is solid or breakable. Otherwise
             // it is the spot just above the first impassable block found scanning down.
-            if (MovementHelper.canBreak(world, floor_md) && !forbiddenBreak.contains(floor_md)) {
+            if (MovementHelper.canBreak(world, mineFloor) && !forbiddenBreak.contains(mineFloor)) {
                 class_2338 landingFloor = pos.method_10087(2);
                 if (MovementHelper.isSolid(world, landingFloor) || MovementHelper.canBreak(world, landingFloor)) {
                     // Floor below is solid/breakable — normal MINE_DOWN
-                    result.add(new Candidate(floor_md, MovementHelper.breakCost(world, floor_md, inv) + 6.0, PathNode.MoveType.MINE_DOWN));
+                    result.add(new Candidate(mineFloor, MovementHelper.breakCost(world, mineFloor, inv) + 6.0, PathNode.MoveType.MINE_DOWN));
                 } else if (MovementHelper.isPassable(world, landingFloor)) {
                     // Scan down for solid floor, giving up at water or lava
                     for (int d = 2; d <= 64; d++) {
@@ -260,11 +260,11 @@ public final class Movements {
                             // Drops > 3 blocks require clutch item on bot; lava is no floor
                             if ((drop <= 3 || hasClutchItem(inv))
                                     && (MovementHelper.isSolid(world, check) || MovementHelper.canBreak(world, check))) {
-                                // The candidate position differs from floor_md, so breakTarget
+                                // The candidate position differs from mineFloor, so breakTarget
                                 // records which block to mine.
                                 result.add(new Candidate(check.method_10084(),
-                                    MovementHelper.breakCost(world, floor_md, inv) + 6.0 + (drop <= 3 ? 0 : 25.0),
-                                    PathNode.MoveType.MINE_DOWN, floor_md));
+                                    MovementHelper.breakCost(world, mineFloor, inv) + 6.0 + (drop <= 3 ? 0 : 25.0),
+                                    PathNode.MoveType.MINE_DOWN, mineFloor));
                             }
                             break;
                         }
