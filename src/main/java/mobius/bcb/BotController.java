@@ -267,8 +267,8 @@ public class BotController {
             for (int i = 9; i < player.method_31548().method_67533().size(); i++) {
                 if (player.method_31548().method_5438(i).method_7909() == net.minecraft.class_1802.field_8550) {
                     net.minecraft.class_1799 bucket = player.method_31548().method_5438(i).method_7972();
-                    net.minecraft.class_1799 inOff = player.method_31548().method_5438(8).method_7972();
-                    player.method_31548().method_5447(i, inOff);
+                    net.minecraft.class_1799 inHotbar = player.method_31548().method_5438(8).method_7972();
+                    player.method_31548().method_5447(i, inHotbar);
                     player.method_31548().method_5447(8, bucket);
                     activeSlot = 8;
                     break;
@@ -289,9 +289,9 @@ public class BotController {
         // Example: a target straight below the eye gives ex=0, ez=0, ey=-1, so pitch is -atan2(-1,
         // 0) = 90 degrees, looking down. A target one block along +x with no z offset gives yaw
         // atan2(-1, 0) = -90 degrees.
-        float eye_yaw = (float) Math.toDegrees(Math.atan2(-ex, ez));
-        float eye_pitch = (float) -Math.toDegrees(Math.atan2(ey, eh));
-        spi.getActionPack().look(eye_yaw, eye_pitch);
+        float yaw = (float) Math.toDegrees(Math.atan2(-ex, ez));
+        float pitch = (float) -Math.toDegrees(Math.atan2(ey, eh));
+        spi.getActionPack().look(yaw, pitch);
         player.field_13974.method_14256(player, world, player.method_31548().method_5438(activeSlot), net.minecraft.class_1268.field_5808);
         // Returns true once the use is issued, without checking that the water is gone; the caller
         // clears clutchWaterPos on this result.
@@ -455,7 +455,7 @@ public class BotController {
                 double dist = fallStartY - player.method_73189().field_1351;
                 if (dist > 3.0) {
                     // Raycast from bot's eye position
-                    double highDist = distanceToFloorBelow(world);
+                    double floorDist = distanceToFloorBelow(world);
                     net.minecraft.class_1792 selItem = null;
                     // findBestClutchItem may move an item into hotbar slot 8. This first call runs
                     // on every airborne tick after a drop of more than 3 blocks, even when the
@@ -469,7 +469,7 @@ public class BotController {
                     double maxReach = 2.5;
                     // Fires only when the raycast hit lies between 0 and 2.5 blocks below the
                     // feet; a miss returns -1 and is skipped.
-                    if (highDist >= 0 && highDist <= maxReach) {
+                    if (floorDist >= 0 && floorDist <= maxReach) {
                         int slot = findBestClutchItem();
                         if (slot >= 0) {
                             ap.start(EntityPlayerActionPack.ActionType.USE, null);

@@ -191,10 +191,10 @@ public class CatchUpProcess {
                 // A spear outside slots 0-8 is swapped into slot 1, leaving slot 0 for fireworks.
                 // Slot 1's item takes the spear's old place.
                 if (spearSlot >= 9) {
-                    class_1799 sp2 = player.method_31548().method_5438(spearSlot).method_7972();
+                    class_1799 spear = player.method_31548().method_5438(spearSlot).method_7972();
                     class_1799 s1 = player.method_31548().method_5438(1).method_7972();
                     player.method_31548().method_5447(spearSlot, s1);
-                    player.method_31548().method_5447(1, sp2);
+                    player.method_31548().method_5447(1, spear);
                     spearSlot = 1;
                 }
                 player.method_31548().method_61496(spearSlot);
@@ -265,10 +265,10 @@ public class CatchUpProcess {
                     spearSlot = findLungeSpear();
                     if (spearSlot >= 0) {
                         if (spearSlot >= 9) {
-                            class_1799 sp2 = player.method_31548().method_5438(spearSlot).method_7972();
+                            class_1799 spear = player.method_31548().method_5438(spearSlot).method_7972();
                             class_1799 s1 = player.method_31548().method_5438(1).method_7972();
                             player.method_31548().method_5447(spearSlot, s1);
-                            player.method_31548().method_5447(1, sp2);
+                            player.method_31548().method_5447(1, spear);
                             spearSlot = 1;
                         }
                         player.method_31548().method_61496(spearSlot);

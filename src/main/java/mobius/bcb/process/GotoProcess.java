@@ -85,12 +85,12 @@ public class GotoProcess {
     // Surface state machine: active while surfacing from oxygen-low.
     // Keeps the bot swimming upward until it has enough air, then lets
     // normal path planning take over. Cleared in tick().
-    private boolean _surfacing = false;
+    private boolean surfacing = false;
 
     // Trident riptide state machine (see tickRiptide).
     // tick counting starts at 0 and the charge window is RIPTIDE_CHARGE ticks (10 = 0.5s).
-    private int  _riptideTick   = 0;
-    private boolean _riptideActive = false;
+    private int  riptideTick   = 0;
+    private boolean riptideActive = false;
     private static final int RIPTIDE_CHARGE = 10;  // ticks to hold use (~0.5s)
     // Ticks to wait after a launch before trying again.
     private static final int RIPTIDE_COOLDOWN = 25;
@@ -112,7 +112,7 @@ public class GotoProcess {
 
         // ── Surface activation ────────────────────────────────────────────────────
         // Trigger: in water with air below 60.
-        // Path planning stays OFF while _surfacing is true.
+        // Path planning stays OFF while surfacing is true.
         if (player.method_5799() && player.method_5669() < 60) {
             // Returning here also skips riptide handling and path planning until air recovers.
             surfaceForAir(ap);
@@ -121,12 +121,12 @@ public class GotoProcess {
 
         // ── Surface continuation ──────────────────────────────────────────────────
         // Keep pressing up while still in water and air is more than 20 below maximum.
-        if (_surfacing) {
+        if (surfacing) {
             if (player.method_5669() < player.method_5748() - 20 && player.method_5799()) {
                 surfaceForAir(ap);
                 return;
             }
-            _surfacing = false;
+            surfacing = false;
         }
 
         class_2338 fp = player.method_24515();
@@ -145,9 +145,9 @@ public class GotoProcess {
             tickRiptide(world);
         } else {
             // Not in water or tridents disabled: ensure riptide state machine is reset.
-            if (_riptideActive) player.method_6075(); // let go of a charge cut short
-            _riptideTick = 0;
-            _riptideActive = false;
+            if (riptideActive) player.method_6075(); // let go of a charge cut short
+            riptideTick = 0;
+            riptideActive = false;
         }
 
         // The elytra decision is made only once, here. Later changes go through onElytraEnabled.
@@ -159,8 +159,8 @@ public class GotoProcess {
             if (allowElytra) {
                 class_243 p = player.method_73189();
                 // Horizontal distance only; height difference does not count toward ELYTRA_DIST.
-                double xzD = Math.sqrt(Math.pow(goal.method_10263()+0.5-p.field_1352, 2) + Math.pow(goal.method_10260()+0.5-p.field_1350, 2));
-                if (xzD >= ELYTRA_DIST && ElytraProcess.hasElytraAndFireworks(player)) {
+                double xzDist = Math.sqrt(Math.pow(goal.method_10263()+0.5-p.field_1352, 2) + Math.pow(goal.method_10260()+0.5-p.field_1350, 2));
+                if (xzDist >= ELYTRA_DIST && ElytraProcess.hasElytraAndFireworks(player)) {
                     elytraProcess = new ElytraProcess(player, goal);
                 }
             }
@@ -302,7 +302,7 @@ public class GotoProcess {
      * Looks straight up, stops forward input, then jumps and sprints.
      */
     private void surfaceForAir(EntityPlayerActionPack ap) {
-        _surfacing = true;
+        surfacing = true;
         ap.look(player.method_36454(), -90f);
         ap.setForward(0);        // just swim up
         player.method_6100(true);
@@ -321,13 +321,13 @@ public class GotoProcess {
     private void tickRiptide(class_3218 world) {
         int slot = findRiptideTrident();
         if (slot < 0) {
-            if (_riptideActive) player.method_6075(); // the trident went mid-charge
-            _riptideTick = 0; _riptideActive = false; return;
+            if (riptideActive) player.method_6075(); // the trident went mid-charge
+            riptideTick = 0; riptideActive = false; return;
         }
 
         // The line-of-sight check runs only when a new charge is about to start. While charging
         // (ticks 1..9) or counting up from the cooldown, it is skipped.
-        if (_riptideTick == 0) {
+        if (riptideTick == 0) {
             // Check the path toward the goal is unobstructed.
             class_243 from = player.method_33571();
             class_243 to = class_243.method_24953(goal).method_1031(0, 1, 0);
@@ -337,41 +337,41 @@ public class GotoProcess {
                     class_3959.class_3960.field_17558, class_3959.class_242.field_1348,
                     player));
             if (hit.method_17783() != class_239.class_240.field_1333) {
-                _riptideTick = 0; return;
+                riptideTick = 0; return;
             }
         }
 
-        _riptideTick++;
+        riptideTick++;
 
-        if (_riptideTick == 1) {
+        if (riptideTick == 1) {
             // Charge opens: select the trident, swapping it into hotbar 8 if needed, then start using it.
             player.method_31548().method_61496(slot < 9 ? slot : 8);
             if (slot >= 9) {
                 // Swap to slot 8.
-                class_1799 tri = player.method_31548().method_5438(slot).method_7972();
+                class_1799 trident = player.method_31548().method_5438(slot).method_7972();
                 class_1799 old = player.method_31548().method_5438(8).method_7972();
-                player.method_31548().method_5447(8, tri);
+                player.method_31548().method_5447(8, trident);
                 // Empty stacks are written back as the shared empty constant instead of the copied
                 // empty stack.
                 player.method_31548().method_5447(slot, old.method_7960() ? class_1799.field_8037 : old);
                 player.method_31548().method_61496(8);
             }
             player.field_13974.method_14256(player, world, player.method_6047(), class_1268.field_5808);
-            _riptideActive = true;
-        } else if (_riptideTick >= RIPTIDE_CHARGE && _riptideActive) {
+            riptideActive = true;
+        } else if (riptideTick >= RIPTIDE_CHARGE && riptideActive) {
             // Let go toward the goal checked above, not toward the path's next node
             ElytraProcess.lookAt(player, class_243.method_24953(goal).method_1031(0, 1, 0));
             class_1799 stack = player.method_6047();
             stack.method_7909().method_7840(stack, world, player, 71990);
             player.method_6075();
-            _riptideActive = false;
+            riptideActive = false;
             // The launch leaves the old path behind: once it is over, plan from where it ends
             executor = null;
             pathfinder = null;
             currentTarget = null;
             replanTimer = RIPTIDE_CHARGE;
             // Negative tick counts back up to 0 as a cooldown before the next launch.
-            _riptideTick = -RIPTIDE_COOLDOWN;
+            riptideTick = -RIPTIDE_COOLDOWN;
         }
     }
 
@@ -446,13 +446,13 @@ public class GotoProcess {
 
         boolean nearBot = false;
         for (class_1297 e : hazards) {
-            class_2338 hp = e.method_24515();
+            class_2338 hazardPos = e.method_24515();
             // Each hazard adds an 11x11x5 block (605 positions) around itself, and does so again
             // every tick it is seen. Nothing in this class removes entries.
             for (int dx = -5; dx <= 5; dx++)
                 for (int dz = -5; dz <= 5; dz++)
                     for (int dy = -1; dy <= 3; dy++)
-                        penalizedNodes.add(hp.method_10069(dx, dy, dz));
+                        penalizedNodes.add(hazardPos.method_10069(dx, dy, dz));
             // Squared distance, so 36 means within 6 blocks.
             if (e.method_73189().method_1025(pos) <= 36)
                 nearBot = true;
@@ -485,8 +485,8 @@ public class GotoProcess {
         if (elytraProcess != null) return; // already flying
         if (done) return;
         class_243 p = player.method_73189();
-        double xzD = Math.sqrt(Math.pow(goal.method_10263()+0.5-p.field_1352, 2) + Math.pow(goal.method_10260()+0.5-p.field_1350, 2));
-        if (xzD >= ELYTRA_DIST && ElytraProcess.hasElytraAndFireworks(player)) {
+        double xzDist = Math.sqrt(Math.pow(goal.method_10263()+0.5-p.field_1352, 2) + Math.pow(goal.method_10260()+0.5-p.field_1350, 2));
+        if (xzDist >= ELYTRA_DIST && ElytraProcess.hasElytraAndFireworks(player)) {
             elytraProcess = new ElytraProcess(player, goal);
         }
     }

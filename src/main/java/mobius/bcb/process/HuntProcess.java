@@ -69,7 +69,7 @@ public class HuntProcess {
 
     private MaceSmashProcess maceProcess = null;
 
-    private int spearDone = 0;
+    private int spearCooldown = 0;
 
     private int searchTicks = 0;
 
@@ -170,11 +170,11 @@ public class HuntProcess {
 
         boolean hazardNearBot = false;
         for (var e : hazards) {
-            net.minecraft.class_2338 hp = e.method_24515();
+            net.minecraft.class_2338 hazardPos = e.method_24515();
 
             // Avoid the area around each hazard when pathing.
             for (int dx = -5; dx <= 5; dx++) for (int dz = -5; dz <= 5; dz++) for (int dy = -1; dy <= 3; dy++) {
-                penalizedNodes.add(hp.method_10069(dx, dy, dz));
+                penalizedNodes.add(hazardPos.method_10069(dx, dy, dz));
             }
             // The squared distance must be within 36, so a hazard within 6 blocks forces the
             // current path to be rebuilt around the penalized area.
@@ -238,14 +238,14 @@ public class HuntProcess {
             }
         }
 
-        if (spearDone > 0) spearDone--;
+        if (spearCooldown > 0) spearCooldown--;
         if (spearProcess != null) {
             if (spearProcess.isDone() || spearProcess.isFailed()) {
                 spearProcess = null;
 
                 // The spear cooldown lasts 100 ticks. During the first 20 of them (still above 80)
                 // the bot stands still in the approach branch unless a path already exists.
-                spearDone = 100;
+                spearCooldown = 100;
                 if (gotoProcess != null) {
                     gotoProcess.cancel(); gotoProcess = null;
                 }
@@ -259,8 +259,8 @@ public class HuntProcess {
 
         // The target is holding up the same item that hasShieldInOffhand tests for. Against it the
         // bot switches to an axe and stands still instead of jumping for crits.
-        boolean targetBlocking = (target instanceof class_1309 lb) &&
-            (lb.method_6115() && lb.method_6030().method_31574(net.minecraft.class_1802.field_8255));
+        boolean targetBlocking = (target instanceof class_1309 living) &&
+            (living.method_6115() && living.method_6030().method_31574(net.minecraft.class_1802.field_8255));
 
         if (distSq <= ATTACK_RANGE_SQ) {
 
@@ -436,7 +436,7 @@ public class HuntProcess {
 
             net.minecraft.class_2338 targetBlockPos = target.method_24515();
 
-            if (spearProcess == null && spearDone <= 0 &&
+            if (spearProcess == null && spearCooldown <= 0 &&
                 target instanceof class_1657 pt &&
                 SpearChargeProcess.shouldAttempt(player, pt, allowElytra, allowSpear)) {
                 spearProcess = new SpearChargeProcess(player, pt);
@@ -444,7 +444,7 @@ public class HuntProcess {
                 return;
             }
 
-            if (spearDone > 80 && gotoProcess == null) {
+            if (spearCooldown > 80 && gotoProcess == null) {
                 ap.setForward(0f); ap.setSprinting(false); player.method_5728(false);
                 return;
             }
@@ -733,7 +733,7 @@ public class HuntProcess {
         if (pursuitProcess != null) { pursuitProcess.cancel(); pursuitProcess = null; }
         if (catchUpProcess != null) { catchUpProcess.cancel(); catchUpProcess = null; }
         if (dimGotoProcess != null) { dimGotoProcess.cancel(); dimGotoProcess = null; }
-        spearDone = 0;
+        spearCooldown = 0;
     }
 
     private void tickCrossDimHunt(class_3218 targetWorld) {

@@ -75,7 +75,7 @@ public class MaceSmashProcess {
     private class_1799 savedChest = class_1799.field_8037; // original chest item
 
     // Tracking
-    private double peakY = Double.MIN_VALUE;
+    private double launchY = Double.MIN_VALUE;
     private boolean rocketFired = false;
     private double fallStartY = Double.MAX_VALUE;
 
@@ -228,16 +228,16 @@ public class MaceSmashProcess {
                 ap.look(player.method_36454(), -80f); // look mostly straight up
                 // Fire one rocket
                 if (!rocketFired) {
-                    // peakY holds the launch height, not a peak. Launching at Y 64 reaches PIVOT
+                    // Set at the first rocket. Launching at Y 64 reaches PIVOT
                     // at 84, or after 60 ticks.
-                    if (peakY == Double.MIN_VALUE) peakY = pos.field_1351;
+                    if (launchY == Double.MIN_VALUE) launchY = pos.field_1351;
                     class_1799 fw = player.method_31548().method_5438(0);
                     player.field_13974.method_14256(player, world, fw, class_1268.field_5808);
                     rocketFired = true;
                     break;
                 }
                 // Wait until we've risen enough OR enough ticks have elapsed
-                boolean tallEnough = pos.field_1351 - peakY >= 20.0;
+                boolean tallEnough = pos.field_1351 - launchY >= 20.0;
                 boolean timedOut = phaseTick > ASCENT_MAX_TICKS;
                 if (tallEnough || timedOut) {
                     phase = Phase.PIVOT; phaseTick = 0;
